@@ -6,6 +6,7 @@ import com.renderedideas.game.GameMIDlet;
 import com.renderedideas.game.Platform;
 import com.renderedideas.game.Sound;
 import com.renderedideas.game.Storage;
+import com.renderedideas.game.Utility;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -173,7 +174,7 @@ public final class GameController {
                     helpImage = new GameImage("help_keys");
                 }
             }
-            GameImage.drawImage(g, helpImage, 0, 0);
+            GameImage.draw(g, helpImage, 0, 0);
             int width = screenWidth * 2 / 3;
             int height = screenHeight / 50;
             GameImage.fillRect(g, screenWidth / 2 - width / 2, screenHeight - screenHeight / 8 - height, width, height, 0xD3, 0x34, 0x27);
@@ -394,7 +395,7 @@ public final class GameController {
     private void startGameplay() {
         // Waits a second before building RoadScene. currentState is null during the build, so
         // input and paint are ignored until it is ready.
-        Platform.waitFor(1000);
+        Utility.sleep(1000);
         GameController.currentState = null;
         this.gameplayState = new RoadScene(GameController.instance);
         if (MainMenuScreen.menuMusic != null) {

@@ -53,17 +53,17 @@ final class HighScoreScreen extends BaseScreen implements Runnable {
         uif: {
             if (this.loading) {
                 TextRenderer.drawString("Loading", g,  GameController.screenWidth / 2 - TextRenderer.getStringWidth("Loading") / 2, GameController.screenHeight / 2 - TextRenderer.getFontHeight() / 2);
-                GameImage.drawImage(g, this.backButtonImage, 0, GameController.screenHeight - this.backButtonImage.getHeight());
+                GameImage.draw(g, this.backButtonImage, 0, GameController.screenHeight - this.backButtonImage.getHeight());
                 break uif;
             }
             if (this.fetchFailed) {
-                GameImage.drawImage(g, this.retryTextImage, GameController.screenWidth / 2 - this.retryTextImage.getWidth() / 2, GameController.screenHeight / 2 - this.retryTextImage.getHeight() / 2);
-                GameImage.drawImage(g, this.yesImage, 0, GameController.screenHeight - this.yesImage.getHeight());
-                GameImage.drawImage(g, this.noImage, GameController.screenWidth - this.noImage.getWidth(), GameController.screenHeight - this.noImage.getHeight());
+                GameImage.draw(g, this.retryTextImage, GameController.screenWidth / 2 - this.retryTextImage.getWidth() / 2, GameController.screenHeight / 2 - this.retryTextImage.getHeight() / 2);
+                GameImage.draw(g, this.yesImage, 0, GameController.screenHeight - this.yesImage.getHeight());
+                GameImage.draw(g, this.noImage, GameController.screenWidth - this.noImage.getWidth(), GameController.screenHeight - this.noImage.getHeight());
                 break uif;
             }
             if (this.showingScores) {
-                GameImage.drawImage(g, this.backButtonImage, 0, GameController.screenHeight - this.backButtonImage.getHeight());
+                GameImage.draw(g, this.backButtonImage, 0, GameController.screenHeight - this.backButtonImage.getHeight());
                 // Only 8 rows fit, at y = 45 + i*20, so the last row (i = 7) sits at y = 185.
                 for (int i = 0; i < 8; i++) {
                     TextRenderer.drawString((i + 1) + ".", g, 10, 45 + i * 20);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.renderedideas.game.GameRandom;
+import com.renderedideas.game.Utility;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Transform;
 
@@ -60,7 +60,7 @@ public class LaneObject
         this.typeId = typeId;
         this.scoreShown = false;
         this.turning = false;
-        this.mesh = new Mesh(this.type.vertexBuffer, this.type.indexBuffer, this.type.appearances[meshIndex]);
+        this.mesh = new Mesh(this.type.vertices, this.type.triangles, this.type.appearances[meshIndex]);
         this.mesh.setPickingEnable(false);
         this.state = 502;
         this.frame = 0;
@@ -70,13 +70,13 @@ public class LaneObject
         // Period is a percent chance of being allowed to switch lanes. Period -1 never switches. A
         // passing check needs period >= 1, so the division below cannot be by zero. For example,
         // period 50 gives a 50% chance and a 500 ms interval.
-        if (this.period != -1 && this.period > GameRandom.nextInt(100))
+        if (this.period != -1 && this.period > Utility.randomInt(100))
         {
             this.canSwitch = true;
             this.switchInterval = 25000 / this.period;
             // Switch attempts happen only once the object is within 12 to 20 units of the world
             // length.
-            this.switchDelay = 12 + GameRandom.nextInt(9);
+            this.switchDelay = 12 + Utility.randomInt(9);
         }
         else
         {
@@ -99,7 +99,7 @@ public class LaneObject
             this.swayZ -= this.swayZ / 10.0F;
         }
         float _x = TransformUtil.getZ(this.transform);
-        float _y = RaceGame.world.getLength();
+        float _y = RaceGame.world.getCameraZ();
         // Past the end of the world the object reports true. If it was mid lane change, the base
         // sheet is restored first so the texture is not left on the alternate frame.
         if (_x + 1.0F > _y)
@@ -166,14 +166,14 @@ public class LaneObject
             else
             {
                 TransformUtil.rotate(this.transform, 0.0F, this.bob, 0.0F);
-                if (!this.scoreShown && TransformUtil.getZ(this.transform) + 2.0F > RaceGame.world.getLength() && this.period != -1)
+                if (!this.scoreShown && TransformUtil.getZ(this.transform) + 2.0F > RaceGame.world.getCameraZ() && this.period != -1)
                 {
                     // Points are -minSpeedTarget * 20, truncated to a multiple of 5. A target of
                     // -1.37 gives 27, which becomes 25. scoreShown limits this to once per object.
                     int _points = (int)(-RaceGame.minSpeedTarget * 20.0F);
                     _points -= _points % 5;
                     // The text x position is 25 + lane * 60, so lane 1 is at 85.
-                    RoadScene.instance.obstacles.addElement(new FloatingText(String.valueOf(_points), 25 + this.lane * 60, GameController.screenHeight - GameController.screenHeight / 5, GameController.screenHeight - GameController.screenHeight * 2 / 6, 2));
+                    RoadScene.level.obstacles.addElement(new FloatingText(String.valueOf(_points), 25 + this.lane * 60, GameController.screenHeight - GameController.screenHeight / 5, GameController.screenHeight - GameController.screenHeight * 2 / 6, 2));
                     RaceGame.score += _points;
                     this.scoreShown = true;
                 }
@@ -197,7 +197,7 @@ public class LaneObject
                                 this.moveStartTime = 0L;
                                 this.moveOffset = 0.0F;
                                 this.targetLane = i;
-                                if (this.period / 2 > GameRandom.nextInt(100))
+                                if (this.period / 2 > Utility.randomInt(100))
                                 {
                                     this.canSwitch = true;
                                 }
@@ -230,9 +230,9 @@ public class LaneObject
                         // There is a 50% chance per attempt, and only within switchDelay units of
                         // the end. A failed attempt resets the timer and shortens the interval by
                         // 50 ms, down to a floor of 50.
-                        if (50 > GameRandom.nextInt(100) && TransformUtil.getZ(this.transform) + (float)this.switchDelay > RaceGame.world.getLength())
+                        if (50 > Utility.randomInt(100) && TransformUtil.getZ(this.transform) + (float)this.switchDelay > RaceGame.world.getCameraZ())
                         {
-                            _destLane = 1 + GameRandom.nextInt(4);
+                            _destLane = 1 + Utility.randomInt(4);
                             if (this.lane == _destLane)
                             {
                                 // Drawing the current lane, or finding the next lane blocked, ends
@@ -254,7 +254,7 @@ public class LaneObject
                             this.targetLane = _tempLane;
                             // After each switch, the chance of another is halved relative to
                             // period.
-                            if (this.period / 2 > GameRandom.nextInt(100))
+                            if (this.period / 2 > Utility.randomInt(100))
                             {
                                 this.canSwitch = true;
                             }

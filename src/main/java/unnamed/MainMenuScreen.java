@@ -3,8 +3,8 @@ package unnamed;
 import com.renderedideas.game.GameImage;
 import com.renderedideas.game.GameMIDlet;
 import com.renderedideas.game.MusicTrack;
-import com.renderedideas.game.PlatformUtils;
-import com.renderedideas.game.Settings;
+import com.renderedideas.game.Platform;
+import com.renderedideas.game.Storage;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -105,7 +105,7 @@ final class MainMenuScreen extends BaseScreen {
     public final void update(float elapsedTimeInSec) {
     }
 
-    public final void render(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         if (started)
             return;
 
@@ -123,7 +123,7 @@ final class MainMenuScreen extends BaseScreen {
 
             GameImage.fillRect(graphics, 0, 0, GameController.screenWidth, GameController.screenHeight, 0, 0, 0);
 
-            Bootstrap.draw("Select Vehicle", graphics, GameController.screenWidth / 2 - Bootstrap.getWidth("Select Vehicle") / 2, GameController.screenHeight / 4);
+            TextRenderer.drawString("Select Vehicle", graphics, GameController.screenWidth / 2 - TextRenderer.getStringWidth("Select Vehicle") / 2, GameController.screenHeight / 4);
 
             // The taxi is always drawn. Only the other three vehicles depend on a purchase flag.
             GameImage.draw(graphics, taxiImage, 0, GameController.screenHeight / 2 - taxiImage.getHeight() / 2);
@@ -165,9 +165,9 @@ final class MainMenuScreen extends BaseScreen {
                 GameImage.draw(graphics, backButton, 0, GameController.screenHeight - backButton.getHeight());
                 // Coin count, right-aligned with a margin of 10% of the screen width. On a
                 // 240-wide screen it ends at x = 216.
-                TextRenderer.draw("" + GameController.totalCoins, graphics, GameController.screenWidth - TextRenderer.getWidth("" + GameController.totalCoins) - GameController.screenWidth * 10 / 100, GameController.screenHeight / 100);
+                TextRenderer.drawString("" + GameController.totalCoins, graphics, GameController.screenWidth - TextRenderer.getStringWidth("" + GameController.totalCoins) - GameController.screenWidth * 10 / 100, GameController.screenHeight / 100);
                 // The startingHealth setting, right-aligned in the same way near the bottom edge.
-                TextRenderer.draw("" + Settings.get("startingHealth"), graphics, GameController.screenWidth - TextRenderer.getWidth("" + Settings.get("startingHealth")) - GameController.screenWidth * 10 / 100, GameController.screenHeight - TextRenderer.getHeight() - (int) (GameController.screenHeight * 1.5f / 100));
+                TextRenderer.drawString("" + Storage.getValue("startingHealth"), graphics, GameController.screenWidth - TextRenderer.getStringWidth("" + Storage.getValue("startingHealth")) - GameController.screenWidth * 10 / 100, GameController.screenHeight - TextRenderer.getFontHeight() - (int) (GameController.screenHeight * 1.5f / 100));
             } else if (showingHelp) {
                 GameImage.draw(graphics, helpImage, 0, 0);
                 GameImage.draw(graphics, backButton, 0, GameController.screenHeight - backButton.getHeight());
@@ -189,7 +189,7 @@ final class MainMenuScreen extends BaseScreen {
         }
     }
 
-    public final void keyPressed(int keyCode) {
+    public final void onKeyPressed(int keyCode) {
         if (started)
             return;
 
@@ -295,10 +295,10 @@ final class MainMenuScreen extends BaseScreen {
         }
     }
 
-    public final void keyReleased(int keyCode) {
+    public final void onKeyReleased(int keyCode) {
     }
 
-    public final void pointerPressed(int x, int y) {
+    public final void onPointerPressed(int x, int y) {
         if (started)
             return;
         // scale pointer coordinates to the menu layout
@@ -395,7 +395,7 @@ final class MainMenuScreen extends BaseScreen {
             return;
         } else if (x >= 118 && x <= 156 && y >= 350) {
             controller.playClick();
-            PlatformUtils.openUrl("http://gamestudio.example/fb/facebook.php");
+            Platform.openUrl("http://gamestudio.example/fb/facebook.php");
             return;
         } else if (x >= 156 && x <= 194 && y >= 350) {
             controller.playClick();
@@ -430,18 +430,18 @@ final class MainMenuScreen extends BaseScreen {
 
     }
 
-    public final void pauseMusic() {
+    public final void onPause() {
         // Volume 0 means music is off and the track may be null, so nothing is paused or resumed.
         if (menuMusic != null && GameController.volume != 0)
             menuMusic.pause();
     }
 
-    public final void resumeMusic() {
+    public final void onResume() {
         if (menuMusic != null && GameController.volume != 0)
             musicThread = menuMusic.play();
     }
 
-    public final void onBack() {
+    public final void onBackKey() {
 
         // Back closes any overlay first. Only from the plain menu does it lead to exit.
         if (showingAbout || showingHelp || showingStore) {
@@ -456,7 +456,7 @@ final class MainMenuScreen extends BaseScreen {
         }
     }
 
-    public final void release() {
+    public final void releaseResources() {
         // Turns the toggle state into a stored volume of 100 or 0, and saves it as the volume
         // setting at the end.
         if (musicOn) {
@@ -489,7 +489,7 @@ final class MainMenuScreen extends BaseScreen {
         storeImage = null;
         aboutImage = null;
         menuImage = null;
-        Settings.set("volume", GameController.volume + "");
+        Storage.setValue("volume", GameController.volume + "");
 
 
     }
@@ -678,7 +678,7 @@ final class MainMenuScreen extends BaseScreen {
                 case 4://ads
                     // offer the remove-ads purchase
                     controller.iapRestorePending = true;
-                    PlatformUtils.showDialog("Remove Ads", "Do you want to make a purchase to remove ads? Internet connection will not be required to start this game after purchase.");
+                    Platform.showConfirmDialog("Remove Ads", "Do you want to make a purchase to remove ads? Internet connection will not be required to start this game after purchase.");
                     break;
 
                 case 5://about
@@ -713,7 +713,7 @@ final class MainMenuScreen extends BaseScreen {
 
                 case 8://facebook
                     controller.playClick();
-                    PlatformUtils.openUrl("http://gamestudio.example/fb/facebook.php");
+                    Platform.openUrl("http://gamestudio.example/fb/facebook.php");
                     break;
 
                 case 9://feedback

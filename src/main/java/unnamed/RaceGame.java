@@ -2,8 +2,8 @@ package unnamed;
 
 import com.renderedideas.game.GameImage;
 import com.renderedideas.game.GameMIDlet;
-import com.renderedideas.game.GameStorage;
-import com.renderedideas.game.GameUtil;
+import com.renderedideas.game.Storage;
+import com.renderedideas.game.Utility;
 
 import java.util.Vector;
 
@@ -146,7 +146,7 @@ public final class RaceGame
                                                          
             targetScore = 50;
             spawnDistance = -2.0f;
-            health = Integer.parseInt(GameStorage.get("startingHealth"));
+            health = Integer.parseInt(Storage.getValue("startingHealth"));
             coinsCollected = 0;
             timeScale = 1.0f;
             angle = 0;
@@ -186,19 +186,19 @@ public final class RaceGame
 
             // Night tracks are never used on slow devices, because those skip the road texture
             // work entirely.
-            nightTrack = GameUtil.random(100)>60;
+            nightTrack = Utility.randomInt(100)>60;
             if(gameData.slowDevice){
             	nightTrack = false ;
             }
 			roadManager = new ImageSets();
 
             //create the light-tree or light post
-          	int s = GameUtil.random(3);
+          	int s = Utility.randomInt(3);
           	// At night, 1 is added to the pick so that case 0, the trees, is not chosen and only
           	// light types remain.
           	if(nightTrack)
           	{
-          		s = 1+GameUtil.random(2);
+          		s = 1+Utility.randomInt(2);
           	}
 
             switch(s)
@@ -225,7 +225,7 @@ public final class RaceGame
 		            roadVehicle.transform.postScale(6.5f, 6.0f, 10.0f);
 		            // This value is overwritten below once the texture width is known.
 		            roadOffset = 1.0f;
-		            int place = 1+GameUtil.random(5);
+		            int place = 1+Utility.randomInt(5);
 
 		            GameController.tipProgress = 80;
 
@@ -348,7 +348,7 @@ public final class RaceGame
         { 
 	        world.graphics3D.render(roadVehicle.type.vertices, roadVehicle.type.triangles, roadVehicle.type.appearances[0], roadVehicle.transform);
         }
-        world.graphics3D.render(playerCar.type.vertices, playerCar.type.triangles, playerCar.type.appearances[playerCar.appearanceIndex], playerCar.transform);
+        world.graphics3D.render(playerCar.type.vertices, playerCar.type.triangles, playerCar.type.appearances[playerCar.meshIndex], playerCar.transform);
         
         // boostTimer falls by 0.5 on each drawn frame, so the effect length depends on the render
         // rate and not on timeScale.
@@ -540,10 +540,10 @@ public final class RaceGame
         //           UPDATE OBSTACLES          						 				//
         //////////////////////////////////////////////////////////////////////////////
 
-        for (int i = 0; i < vibManager.objects.size(); i++) 
+        for (int i = 0; i < vibManager.entries.size(); i++) 
         {
 
-            LaneObject blockaD = (LaneObject) vibManager.objects.elementAt(i);
+            LaneObject blockaD = (LaneObject) vibManager.entries.elementAt(i);
             // swayTicks is set to 10 after a hit, so a struck object is skipped and not counted
             // again while it sways.
             if (blockaD.active && blockaD.swayTicks <= 0) 
@@ -714,9 +714,9 @@ public final class RaceGame
 	                    SoundManager.play(SoundId.hitSound);
 	                    // Half of the non-226 hits show a random exclamation in the upper middle
 	                    // of the screen.
-	                    if(blockaD.typeId!= 226 && GameUtil.random(2)==0)
+	                    if(blockaD.typeId!= 226 && Utility.randomInt(2)==0)
 	                    {
-	                    	RoadScene.level.obstacles.addElement( new FloatingText(exclamations[GameUtil.random(exclamations.length)],GameController.screenWidth/2, GameController.screenHeight/6,GameController.screenHeight/6-20,1));
+	                    	RoadScene.level.obstacles.addElement( new FloatingText(exclamations[Utility.randomInt(exclamations.length)],GameController.screenWidth/2, GameController.screenHeight/6,GameController.screenHeight/6-20,1));
 	                                    	
 	                    }
 	                    
@@ -946,7 +946,7 @@ public final class RaceGame
 
             drawScene(g);
             
-           world.graphics3D.render(playerCar.type.vertices, playerCar.type.triangles, playerCar.type.appearances[playerCar.appearanceIndex], playerCar.transform);
+           world.graphics3D.render(playerCar.type.vertices, playerCar.type.triangles, playerCar.type.appearances[playerCar.meshIndex], playerCar.transform);
             roadManager.render(g);
             roadScroller.update();
 
@@ -998,7 +998,7 @@ public final class RaceGame
         		else
         		{
         			finishRun();
-        			GameStorage.put("totalCoins", GameController.totalCoins+"");
+        			Storage.setValue("totalCoins", GameController.totalCoins+"");
         		}
         	}
         }
@@ -1020,7 +1020,7 @@ public final class RaceGame
 
         if ((int) score > GameController.topScore) {
             GameController.topScore = (int) score;
-            GameStorage.put("topScore", String.valueOf(GameController.topScore));
+            Storage.setValue("topScore", String.valueOf(GameController.topScore));
         }
 
         if (GameController.topName.equals("Player")) {
@@ -1040,7 +1040,7 @@ public final class RaceGame
     		GameController.totalCoins-=RaceGame.coinCost;
     		GameController.totalCoins =GameController.totalCoins -coinsCollected;
     		
-    		GameStorage.put("totalCoins", GameController.totalCoins+"");
+    		Storage.setValue("totalCoins", GameController.totalCoins+"");
     		RaceGame.coinCost = RaceGame.coinCost <<1;
 			RaceGame.health = 100;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.renderedideas.game.GameImage;
 import com.renderedideas.game.GameMIDlet;
-import com.renderedideas.game.GameStorage;
+import com.renderedideas.game.Storage;
 import com.renderedideas.game.Utility;
 
 import javax.microedition.lcdui.Graphics;
@@ -162,7 +162,7 @@ public final class RoadScene extends BaseScreen {
                 state = 406;
                 // When the countdown expires, the coin total is persisted as a string before the
                 // game-over screen shows.
-                GameStorage.save("totalCoins", GameController.totalCoins + "");
+                Storage.setValue("totalCoins", GameController.totalCoins + "");
                 level.saveMeImage = null;
                 return;
             } else {
@@ -171,7 +171,7 @@ public final class RoadScene extends BaseScreen {
         }
     }
     
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         int i;
 
         if (state == 401) {
@@ -182,7 +182,7 @@ public final class RoadScene extends BaseScreen {
             for (i = 0; i < level.obstacles.size(); i++) {
                 FloatingText indicator = (FloatingText) level.obstacles.elementAt(i);
                 if (indicator.y > indicator.minY) {
-                    ScoreFont.drawText(indicator.text, g, indicator.x - ScoreFont.textWidth(indicator.text) / 2, indicator.y);
+                    TextRenderer.drawString(indicator.text, g, indicator.x - TextRenderer.getStringWidth(indicator.text) / 2, indicator.y);
 
                     indicator.y -= indicator.speed;
                 } else {
@@ -192,18 +192,18 @@ public final class RoadScene extends BaseScreen {
                     i--;
                 }
             }
-            ScoreFont.drawText("" + (int) RaceGame.score, g, 5, 30);
+            TextRenderer.drawString("" + (int) RaceGame.score, g, 5, 30);
             if (GameMIDlet.instance.isTouchSupported()) {
                 GameImage.draw(g, pauseIcon, 5, 2);
             } else {
                 // Without touch, the pause icon sits bottom right, two icon widths from the right
                 // edge.
-                GameImage.draw(g, pauseIcon, GameController.width - (pauseIcon.getWidth() << 1), GameController.height - pauseIcon.getHeight());
+                GameImage.draw(g, pauseIcon, GameController.screenWidth - (pauseIcon.getWidth() << 1), GameController.screenHeight - pauseIcon.getHeight());
             }
-            GameImage.draw(g, aidIcon, GameController.width - aidIcon.getWidth(), 5);
-            GameFont.drawText("" + RaceGame.health, g, GameController.width - aidIcon.getWidth() - GameFont.textWidth("" + RaceGame.health + "."), 17 - 5);
-            GameImage.draw(g, coinIcon, GameController.width - coinIcon.getWidth(), 35);
-            GameFont.drawText("" + RaceGame.coinsCollected, g, GameController.width - coinIcon.getWidth() - GameFont.textWidth("" + RaceGame.coinsCollected + "."), 47 - 5);
+            GameImage.draw(g, aidIcon, GameController.screenWidth - aidIcon.getWidth(), 5);
+            TextRenderer.drawString("" + RaceGame.health, g, GameController.screenWidth - aidIcon.getWidth() - TextRenderer.getStringWidth("" + RaceGame.health + "."), 17 - 5);
+            GameImage.draw(g, coinIcon, GameController.screenWidth - coinIcon.getWidth(), 35);
+            TextRenderer.drawString("" + RaceGame.coinsCollected, g, GameController.screenWidth - coinIcon.getWidth() - TextRenderer.getStringWidth("" + RaceGame.coinsCollected + "."), 47 - 5);
 
             // flash reverse icon
             if (RaceGame.spinFrames > 0) {
@@ -215,23 +215,23 @@ public final class RoadScene extends BaseScreen {
             }
 
             //draw nitrous oxide status
-            GameImage.draw(g, RaceGame.nitrousIcon, GameController.width - RaceGame.nitrousIcon.getWidth(), GameController.height / 3);
+            GameImage.draw(g, RaceGame.nitrousIcon, GameController.screenWidth - RaceGame.nitrousIcon.getWidth(), GameController.screenHeight / 3);
             // The outer bar width is the icon width times topSpeed/100. For example, an icon 40 px
             // wide and topSpeed 50 give 20 px.
-            GameImage.fillRect(g, GameController.width - RaceGame.nitrousIcon.getWidth() * RaceGame.topSpeed / 100, GameController.height / 3 + RaceGame.nitrousIcon.getHeight(), RaceGame.nitrousIcon.getWidth() * RaceGame.topSpeed / 100, 5, 0xd3, 0x34, 0x27);
+            GameImage.fillRect(g, GameController.screenWidth - RaceGame.nitrousIcon.getWidth() * RaceGame.topSpeed / 100, GameController.screenHeight / 3 + RaceGame.nitrousIcon.getHeight(), RaceGame.nitrousIcon.getWidth() * RaceGame.topSpeed / 100, 5, 0xd3, 0x34, 0x27);
             // The inner bar is inset by 1 px on each side and filled by displaySpeed/topSpeed.
             // This relies on topSpeed being non-zero.
-            GameImage.fillRect(g, GameController.width - RaceGame.nitrousIcon.getWidth() * RaceGame.topSpeed / 100 + 1, GameController.height / 3 + RaceGame.nitrousIcon.getHeight() + 1, (int) ((RaceGame.nitrousIcon.getWidth() * RaceGame.topSpeed / 100 - 2) * RaceGame.displaySpeed / RaceGame.topSpeed), 3, 0xfb, 0xd6, 0x0b);
+            GameImage.fillRect(g, GameController.screenWidth - RaceGame.nitrousIcon.getWidth() * RaceGame.topSpeed / 100 + 1, GameController.screenHeight / 3 + RaceGame.nitrousIcon.getHeight() + 1, (int) ((RaceGame.nitrousIcon.getWidth() * RaceGame.topSpeed / 100 - 2) * RaceGame.displaySpeed / RaceGame.topSpeed), 3, 0xfb, 0xd6, 0x0b);
 
         } else if (state == 404) {
             clearBackground(g);
             level.drawAll(graphics3D);
             graphics3D.releaseTarget();
             if (RaceGame.wheelCount == 0) {
-                ScoreFont.drawText("Go!", g, GameController.width / 2 - GameFont.textWidth("Go!") / 2, GameController.height / 3);
+                TextRenderer.drawString("Go!", g, GameController.screenWidth / 2 - TextRenderer.getStringWidth("Go!") / 2, GameController.screenHeight / 3);
 
             } else {
-                ScoreFont.drawText("" + RaceGame.wheelCount, g, GameController.width / 2 - GameFont.textWidth("" + RaceGame.wheelCount) / 2, GameController.height / 3);
+                TextRenderer.drawString("" + RaceGame.wheelCount, g, GameController.screenWidth / 2 - TextRenderer.getStringWidth("" + RaceGame.wheelCount) / 2, GameController.screenHeight / 3);
 
             }
         } else if (state == 405) {
@@ -245,19 +245,19 @@ public final class RoadScene extends BaseScreen {
             graphics3D.releaseTarget();
             GameImage gameover = new GameImage("/gameover.png");
             GameImage.draw(g, gameover, 0, 0);
-            GameFont.drawText(GameController.topName, g, 110 - GameFont.textWidth(GameController.topName) / 2, (int) (0.25f * GameController.height));
-            GameFont.drawText("" + (int) RaceGame.score, g, 110 - GameFont.textWidth("" + (int) RaceGame.score) / 2, (int) (0.5f * GameController.height));
+            TextRenderer.drawString(GameController.topName, g, 110 - TextRenderer.getStringWidth(GameController.topName) / 2, (int) (0.25f * GameController.screenHeight));
+            TextRenderer.drawString("" + (int) RaceGame.score, g, 110 - TextRenderer.getStringWidth("" + (int) RaceGame.score) / 2, (int) (0.5f * GameController.screenHeight));
             if (!GameMIDlet.instance.isTouchSupported()) {
                 drawMenuCursor(g);
             }
-            GameFont.drawText("Collected:" + RaceGame.coinsCollected + " Total:" + GameController.totalCoins, g, (int) (0.15f * GameController.width), (int) (0.025f * GameController.height));
+            TextRenderer.drawString("Collected:" + RaceGame.coinsCollected + " Total:" + GameController.totalCoins, g, (int) (0.15f * GameController.screenWidth), (int) (0.025f * GameController.screenHeight));
         } else if (state == 402) {
             clearBackground(g);
             level.drawScene(graphics3D);
             graphics3D.releaseTarget();
 
             GameImage overlay = new GameImage("/pauseMenu.png");
-            GameImage.draw(g, overlay, GameController.width / 2 - overlay.getWidth() / 2, GameController.height / 2 - overlay.getHeight() / 2);
+            GameImage.draw(g, overlay, GameController.screenWidth / 2 - overlay.getWidth() / 2, GameController.screenHeight / 2 - overlay.getHeight() / 2);
 
             if (!GameMIDlet.instance.isTouchSupported()) {
                 drawMenuCursor(g);
@@ -270,22 +270,22 @@ public final class RoadScene extends BaseScreen {
             graphics3D.releaseTarget();
             GameImage meterLabel = level.saveMeImage;
 
-            GameImage.draw(g, meterLabel, GameController.width / 2 - meterLabel.getWidth() / 2, GameController.height / 2 - meterLabel.getHeight() / 2);
-            GameImage.fillRect(g, GameController.width / 2 - meterLabel.getWidth() / 4, GameController.height / 2 + (meterLabel.getHeight() * 3 / 10), meterLabel.getWidth() / 2, meterLabel.getHeight() / 20, 0x00, 0x6d, 0x05);
+            GameImage.draw(g, meterLabel, GameController.screenWidth / 2 - meterLabel.getWidth() / 2, GameController.screenHeight / 2 - meterLabel.getHeight() / 2);
+            GameImage.fillRect(g, GameController.screenWidth / 2 - meterLabel.getWidth() / 4, GameController.screenHeight / 2 + (meterLabel.getHeight() * 3 / 10), meterLabel.getWidth() / 2, meterLabel.getHeight() / 20, 0x00, 0x6d, 0x05);
             // The fill grows as saveMeTimer falls: (100 - timer)% of half the image width. For
             // example, width 200 and timer 40 give 100 * 60 / 100 = 60 px. The min caps the fill
             // at half the width once the timer goes below 0.
-            GameImage.fillRect(g, GameController.width / 2 - meterLabel.getWidth() / 4, GameController.height / 2 + (meterLabel.getHeight() * 3 / 10), Math.min(meterLabel.getWidth() / 2 * (100 - (int) level.saveMeTimer) / 100, meterLabel.getWidth() / 2), meterLabel.getHeight() / 20, 0xdc, 0xd3, 0x00);
-            GameFont.drawText("" + GameController.totalCoins, g, GameController.width / 2, GameController.height / 2 - meterLabel.getHeight() * 33 / 100);
-            GameFont.drawText("" + RaceGame.coinCost, g, GameController.width / 2, GameController.height / 2 + meterLabel.getHeight() * 15 / 100);
+            GameImage.fillRect(g, GameController.screenWidth / 2 - meterLabel.getWidth() / 4, GameController.screenHeight / 2 + (meterLabel.getHeight() * 3 / 10), Math.min(meterLabel.getWidth() / 2 * (100 - (int) level.saveMeTimer) / 100, meterLabel.getWidth() / 2), meterLabel.getHeight() / 20, 0xdc, 0xd3, 0x00);
+            TextRenderer.drawString("" + GameController.totalCoins, g, GameController.screenWidth / 2, GameController.screenHeight / 2 - meterLabel.getHeight() * 33 / 100);
+            TextRenderer.drawString("" + RaceGame.coinCost, g, GameController.screenWidth / 2, GameController.screenHeight / 2 + meterLabel.getHeight() * 15 / 100);
 
             if (!GameMIDlet.instance.isTouchSupported()) {
-                GameFont.drawText("Press 5", g, GameController.width / 2 - GameFont.textWidth("Press 5") / 2, 2 * GameController.height / 3);
+                TextRenderer.drawString("Press 5", g, GameController.screenWidth / 2 - TextRenderer.getStringWidth("Press 5") / 2, 2 * GameController.screenHeight / 3);
             }
         }
         if (RaceGame.buyPromptShown) {
-            GameImage.fillRect(g, 0, GameController.height / 2, GameController.width, GameController.height / 2, 0x00, 0x73, 0x05);
-            GameImage.draw(g, RaceGame.buyPromptImage, GameController.width / 2 - RaceGame.buyPromptImage.getWidth() / 2, GameController.height - RaceGame.buyPromptImage.getHeight());
+            GameImage.fillRect(g, 0, GameController.screenHeight / 2, GameController.screenWidth, GameController.screenHeight / 2, 0x00, 0x73, 0x05);
+            GameImage.draw(g, RaceGame.buyPromptImage, GameController.screenWidth / 2 - RaceGame.buyPromptImage.getWidth() / 2, GameController.screenHeight - RaceGame.buyPromptImage.getHeight());
             // Once enough coins are owned, the prompt closes itself on the next render and the run
             // continues.
             if (GameController.totalCoins >= RaceGame.coinCost) {
@@ -361,10 +361,10 @@ public final class RoadScene extends BaseScreen {
         if (RaceGame.buyPromptShown) {
             // While the buy prompt is up, every tap is consumed. The left 20% and right 80% zones
             // use raw coordinates, not the scaled ones.
-            if (x <= RaceGame.buyPromptImage.getWidth() * 20 / 100 && y >= (GameController.height / 2 - RaceGame.buyPromptImage.getHeight() * 3 / 5)) {
+            if (x <= RaceGame.buyPromptImage.getWidth() * 20 / 100 && y >= (GameController.screenHeight / 2 - RaceGame.buyPromptImage.getHeight() * 3 / 5)) {
                 canvas.saveProgress();
                 return;
-            } else if (x >= RaceGame.buyPromptImage.getWidth() * 80 / 100 && y >= (GameController.height / 2 - RaceGame.buyPromptImage.getHeight() * 3 / 5)) {
+            } else if (x >= RaceGame.buyPromptImage.getWidth() * 80 / 100 && y >= (GameController.screenHeight / 2 - RaceGame.buyPromptImage.getHeight() * 3 / 5)) {
                 RaceGame.buyPromptShown = false;
                 RaceGame.buyPromptImage = null;
                 level.saveMeImage = null;
@@ -416,7 +416,7 @@ public final class RoadScene extends BaseScreen {
                 GameController.postScore((int) RaceGame.score);
             }
         } else if (state == 407) {
-            if (x1 >= (GameController.width) / 2 - level.saveMeImage.getWidth() / 2 && x1 <= (GameController.width) / 2 + level.saveMeImage.getWidth() / 2 && y1 >= (GameController.height) / 2 - level.saveMeImage.getHeight() / 2 && y1 <= (GameController.height) / 2 + level.saveMeImage.getHeight() / 2) {
+            if (x1 >= (GameController.screenWidth) / 2 - level.saveMeImage.getWidth() / 2 && x1 <= (GameController.screenWidth) / 2 + level.saveMeImage.getWidth() / 2 && y1 >= (GameController.screenHeight) / 2 - level.saveMeImage.getHeight() / 2 && y1 <= (GameController.screenHeight) / 2 + level.saveMeImage.getHeight() / 2) {
                 RaceGame.buyContinue();
             } else {
                 level.saveMeTimer -= 10;
@@ -432,7 +432,7 @@ public final class RoadScene extends BaseScreen {
         }
     }
 
-    public final void onHide() {
+    public final void onPause() {
         // Hiding pauses in every state except loading, so a load in progress is not interrupted by
         // the pause menu.
         if (state != 403) {
@@ -448,7 +448,7 @@ public final class RoadScene extends BaseScreen {
         }
     }
 
-    public final void onBack() {
+    public final void onBackKey() {
         if (state == 401) {
             pauseGame();
         } else if (state == 402) {
@@ -456,7 +456,14 @@ public final class RoadScene extends BaseScreen {
         }
     }
 
-    public final void release() {
+    public final void onSwipe(int direction) {
+        // A swipe up is the nitrous boost, as the loading tip says.
+        if (direction == GameMIDlet.SWIPE_UP) {
+            useAid(120);
+        }
+    }
+
+    public final void releaseResources() {
         RaceGame.roadScroller.target = null;
         RoadScroller.instance = null;
         RaceGame.roadScroller = null;
@@ -469,7 +476,7 @@ public final class RoadScene extends BaseScreen {
             LaneObject entry = (LaneObject) sets.entries.elementAt(index);
             if (entry.period != -1) {
                 LaneObject current = entry;
-                entry.mesh.getAppearance(0).getTexture(0).getImage().set(current.getMoveFrame(), current.getIdleFrame(), 3, 4, ImageSets.pixelBuffer);
+                entry.mesh.getAppearance(0).getTexture(0).getImage().set(current.getMoveFrame(), current.getIdleFrame(), 3, 4, ImageSets.BASE_SHEET);
             }
         }
         sets.entries.removeAllElements();
@@ -540,7 +547,7 @@ public final class RoadScene extends BaseScreen {
             state = 402;
             menuIndex = 1;
             SoundManager.pause(SoundId.gameMusic);
-            SoundManager.pause(SoundId.engine);
+            SoundManager.pause(SoundId.engineSound);
             SoundManager.pause(SoundId.pauseLoop);
         }
     }
@@ -552,7 +559,7 @@ public final class RoadScene extends BaseScreen {
         if (state == 401) {
             SoundManager.play(SoundId.gameMusic);
             if (level.crashCount > 0) {
-                SoundManager.play(SoundId.engine);
+                SoundManager.play(SoundId.engineSound);
             }
         }
     }
@@ -575,15 +582,15 @@ public final class RoadScene extends BaseScreen {
             switch (menuIndex) {
                 case 1:
                     selector = new GameImage("/selector");
-                    GameImage.draw(g, selector, 0, GameController.height / 2 - 7);
+                    GameImage.draw(g, selector, 0, GameController.screenHeight / 2 - 7);
                     break;
                 case 2:
                     selector = new GameImage("/selector");
-                    GameImage.draw(g, selector, GameController.width / 3, GameController.height / 2 - 7);
+                    GameImage.draw(g, selector, GameController.screenWidth / 3, GameController.screenHeight / 2 - 7);
                     break;
                 case 3:
                     selector = new GameImage("/selector");
-                    GameImage.draw(g, selector, GameController.width * 2 / 3, GameController.height / 2 - 7);
+                    GameImage.draw(g, selector, GameController.screenWidth * 2 / 3, GameController.screenHeight / 2 - 7);
                     break;
             }
         } else if (state == 406) {
@@ -664,8 +671,8 @@ public final class RoadScene extends BaseScreen {
 
         // The current Z translation is kept aside and restored at the end, so lookAt changes only
         // orientation and X/Y placement.
-        float savedZ = MatrixUtil.getTranslationZ(this.cameraTransform);
-        MatrixUtil.setTranslationZ(this.cameraTransform, 0);
+        float savedZ = TransformUtil.getZ(this.cameraTransform);
+        TransformUtil.setZ(this.cameraTransform, 0);
 
         // This writes into the caller's array. The eye Z is always taken as 0 and the saved Z is
         // added back afterwards.
@@ -750,7 +757,7 @@ public final class RoadScene extends BaseScreen {
 
         this.cameraTransform.set(output);
         // restore the saved Z translation
-        MatrixUtil.setTranslationZ(this.cameraTransform, MatrixUtil.getTranslationZ(this.cameraTransform) + savedZ);
+        TransformUtil.setZ(this.cameraTransform, TransformUtil.getZ(this.cameraTransform) + savedZ);
     }
 
     public final void useAid(int k) {
@@ -772,9 +779,9 @@ public final class RoadScene extends BaseScreen {
                 RaceGame.boostTransform.setIdentity();
                 if (RaceGame.playerCar.type instanceof Bike) {
                     // reset any bike leaning
-                    MatrixUtil.translate(RaceGame.playerCar.transform, 0, 0, -level.turnAngleZ);
+                    TransformUtil.rotate(RaceGame.playerCar.transform, 0, 0, -level.turnAngleZ);
                     level.turnAngleZ = 0;
-                    MatrixUtil.translate(RaceGame.playerCar.transform, 0, -level.turnAngle, 0);
+                    TransformUtil.rotate(RaceGame.playerCar.transform, 0, -level.turnAngle, 0);
                     level.turnAngle = 0;
 
                 }
