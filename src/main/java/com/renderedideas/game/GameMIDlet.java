@@ -55,9 +55,9 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Acceler
             return;
         }
         gameCanvas = new MainCanvas();
-        Display.getDisplay(this).setCurrent(gameCanvas);
         controller = new GameController();
         controller.init();
+        Display.getDisplay(this).setCurrent(gameCanvas);
         new Thread(gameCanvas).start();
     }
 

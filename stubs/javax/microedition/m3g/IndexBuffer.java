@@ -1,0 +1,5 @@
+// Stand-in for the M3G (JSR 184) renderer: it draws no 3D.
+package javax.microedition.m3g;
+
+public abstract class IndexBuffer {
+}
