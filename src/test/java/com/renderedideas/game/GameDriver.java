@@ -24,6 +24,34 @@ public final class GameDriver {
             "com.renderedideas.game.GameMIDlet"});
     }
 
+    /**
+     * Starts the game on a 320x240 phone with keys and no touch screen.
+     */
+    public static void startWithoutTouch() {
+        Headless.main(new String[]{"--usesystemclassloader", "--device", "device/keypad.xml",
+            "com.renderedideas.game.GameMIDlet"});
+    }
+
+    /**
+     * From the start: waits for the sound prompt and answers it, which opens the main menu.
+     */
+    public static void toMenu(boolean soundOn) {
+        final Object splash = screen();
+        waitFor("the sound prompt", () -> ((Integer) field(splash.getClass(), splash, "updates")).intValue() == 50);
+        key(soundOn ? LEFT_SOFT : RIGHT_SOFT);
+    }
+
+    /**
+     * From the main menu of a touch phone with no vehicle bought: taps Play, answers the graphics
+     * dialog (High or Low) and waits until the race runs (RoadScene state 401).
+     */
+    public static void toRace(boolean highGraphics) {
+        tap(106, 174);
+        waitFor("the graphics dialog", () -> dialogOpen());
+        answer(highGraphics);
+        waitFor("the race", () -> screen() instanceof unnamed.RoadScene && ((unnamed.RoadScene) screen()).state == 401);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(GameMIDlet.instance).getDisplayAccess();
     }
@@ -31,6 +59,7 @@ public final class GameDriver {
     public static void key(int keyCode) {
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
+        settle();
     }
 
     /**
@@ -43,12 +72,14 @@ public final class GameDriver {
     public static void tap(int x, int y) {
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
+        settle();
     }
 
     public static void swipe(int x1, int y1, int x2, int y2) {
         display().pointerPressed(x1, y1);
         display().pointerDragged((x1 + x2) / 2, (y1 + y2) / 2);
         display().pointerReleased(x2, y2);
+        settle();
     }
 
     /**
@@ -81,6 +112,14 @@ public final class GameDriver {
     public static void answer(boolean first) {
         GameMIDlet midlet = GameMIDlet.instance;
         display().commandAction(first ? midlet.firstCommand : midlet.secondCommand, current());
+        settle();
+    }
+
+    /**
+     * The emulator hands input on from its own event thread: gives it time to arrive.
+     */
+    private static void settle() {
+        Utility.sleep(150);
     }
 
     public static boolean dialogOpen() {
