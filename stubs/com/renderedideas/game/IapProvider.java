@@ -26,8 +26,14 @@ public final class IapProvider {
 
     private boolean unpaid(String item) {
         System.out.println("Billing stand-in: " + item + ": unpaid, nothing granted");
-        Alert alert = new Alert(item, "Billing is not available: nothing was bought.", null, AlertType.INFO);
-        Display.getDisplay(GameMIDlet.instance).setCurrent(alert, GameMIDlet.instance.gameCanvas);
+        final Alert alert = new Alert(item, "Billing is not available: nothing was bought.", null, AlertType.INFO);
+        final Display display = Display.getDisplay(GameMIDlet.instance);
+        // after the dialog that led here has handed the screen back to the game canvas
+        display.callSerially(new Runnable() {
+            public void run() {
+                display.setCurrent(alert, GameMIDlet.instance.gameCanvas);
+            }
+        });
         return false;
     }
 }

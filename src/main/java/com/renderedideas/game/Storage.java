@@ -19,7 +19,7 @@ public final class Storage {
     /**
      * The stored value, or null when the key was never set.
      */
-    public static String getValue(String key) {
+    public static synchronized String getValue(String key) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(STORE_NAME, true);
@@ -38,7 +38,7 @@ public final class Storage {
         }
     }
 
-    public static void setValue(String key, String value) {
+    public static synchronized void setValue(String key, String value) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(STORE_NAME, true);

@@ -119,7 +119,14 @@ public final class GameDriver {
      * The emulator hands input on from its own event thread: gives it time to arrive.
      */
     private static void settle() {
-        Utility.sleep(150);
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        final javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(GameMIDlet.instance);
+        // twice: what the events queued ahead put in the queue is handled too
+        display.callSerially(() -> display.callSerially(done::countDown));
+        try {
+            done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+        }
     }
 
     public static boolean dialogOpen() {
