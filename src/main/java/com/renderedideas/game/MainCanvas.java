@@ -69,6 +69,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
+    protected void keyRepeated(int keyCode) {
+        GameController.onKeyRepeated(gameKey(keyCode));
+    }
+
     protected void keyReleased(int keyCode) {
         if (gameKey(keyCode) != 0) {
             GameController.onKeyReleased(gameKey(keyCode));
