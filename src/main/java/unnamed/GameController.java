@@ -512,12 +512,14 @@ public final class GameController {
      */
     public final void onDialogAccepted() {
         if (this.lowGraphicsRequested) {
+            this.lowGraphicsRequested = false;
             this.slowDevice = true;
             Storage.setValue("slowDevice", "true");
             this.restartGameplay();
             return;
         }
         if (this.iapRestorePending) {
+            this.iapRestorePending = false;
             if (GameMIDlet.instance.iapProvider != null) {
                 GameMIDlet.instance.iapProvider.purchase();
             }
@@ -571,6 +573,15 @@ public final class GameController {
                 break;
             }
         }
+    }
+
+    /**
+     * No to a confirm dialog ends its low-graphics request or IAP restore, as Yes does, so the
+     * next dialog gets its own answer.
+     */
+    public final void onDialogDeclined() {
+        this.lowGraphicsRequested = false;
+        this.iapRestorePending = false;
     }
 
     public final void startNormalGraphics() {

@@ -301,9 +301,6 @@ final class MainMenuScreen extends BaseScreen {
     public final void onPointerPressed(int x, int y) {
         if (started)
             return;
-        // scale pointer coordinates to the menu layout
-        y = y * 400 / 240;
-        x = x * 240 / 320;
         if (showingVehicleSelect) {
 
             // Each vehicle's hit area is one quarter of the screen width. All four use the bike
@@ -329,7 +326,12 @@ final class MainMenuScreen extends BaseScreen {
                 GameController.showGraphicsOptions();
                 return;
             }
-        } else if (showingStore) {
+            return;
+        }
+        // scale pointer coordinates to the menu layout
+        y = y * 400 / 240;
+        x = x * 240 / 320;
+        if (showingStore) {
             if (x >= GameController.screenWidth / 2 - buyButtonImage.getWidth() / 2 && x <= GameController.screenWidth / 2 + buyButtonImage.getWidth() / 2) {
                 buyButtonImage.getHeight();
             }

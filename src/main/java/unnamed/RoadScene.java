@@ -159,7 +159,7 @@ public final class RoadScene extends BaseScreen {
             // 10 off, so it ends sooner.
             level.saveMeTimer -= 1;
             if (level.saveMeTimer <= 0) {
-                state = 406;
+                RaceGame.finishRun();
                 // When the countdown expires, the coin total is persisted as a string before the
                 // game-over screen shows.
                 Storage.setValue("totalCoins", GameController.totalCoins + "");
@@ -384,7 +384,7 @@ public final class RoadScene extends BaseScreen {
                 pauseGame();
             } else {
                 // A tap outside the pause box sets the reverse target. Releasing restores the
-                // limit at the key-release handler or on show.
+                // limit at the key-release or the pointer-release handler.
                 RaceGame.minSpeedTarget = RaceGame.reverseSpeed;
             }
         } else if (state == 402) {	//ingame menu
@@ -416,7 +416,7 @@ public final class RoadScene extends BaseScreen {
                 GameController.postScore((int) RaceGame.score);
             }
         } else if (state == 407) {
-            if (x1 >= (GameController.screenWidth) / 2 - level.saveMeImage.getWidth() / 2 && x1 <= (GameController.screenWidth) / 2 + level.saveMeImage.getWidth() / 2 && y1 >= (GameController.screenHeight) / 2 - level.saveMeImage.getHeight() / 2 && y1 <= (GameController.screenHeight) / 2 + level.saveMeImage.getHeight() / 2) {
+            if (x >= (GameController.screenWidth) / 2 - level.saveMeImage.getWidth() / 2 && x <= (GameController.screenWidth) / 2 + level.saveMeImage.getWidth() / 2 && y >= (GameController.screenHeight) / 2 - level.saveMeImage.getHeight() / 2 && y <= (GameController.screenHeight) / 2 + level.saveMeImage.getHeight() / 2) {
                 RaceGame.buyContinue();
             } else {
                 level.saveMeTimer -= 10;
@@ -426,7 +426,7 @@ public final class RoadScene extends BaseScreen {
     }
 
 
-    public final void onShow() {
+    public final void onPointerReleased() {
         if (state == 401) {
             RaceGame.minSpeedTarget = RaceGame.speedLimit;
         }

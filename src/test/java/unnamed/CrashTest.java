@@ -42,7 +42,7 @@ public class CrashTest {
         for (Object o : RaceGame.roadManager.entries) {
             ((LaneObject) o).active = false;
         }
-        GameDriver.number(5);
+        GameDriver.tap(160, 120); // the centre of the save-me picture takes the offer
         assertEquals(401, state());
         assertEquals(50, GameController.totalCoins);
         assertEquals("50", Storage.getValue("totalCoins"));
@@ -72,5 +72,16 @@ public class CrashTest {
         GameDriver.tap(300, 200);
         assertFalse(RaceGame.buyPromptShown);
         assertEquals(406, state());
+        // a better run ended by the save-me countdown: the top score is stored and the name asked for
+        GameDriver.waitFor("the name prompt", GameDriver::dialogOpen);
+        GameDriver.answer(false);
+        GameDriver.tap(80, 200);
+        GameDriver.waitFor("the new run", () -> state() == 401);
+        RaceGame.score = 100000;
+        crash(1000);
+        GameDriver.waitFor("the countdown's end", () -> state() == 406);
+        assertTrue(GameController.topScore >= 100000);
+        assertEquals(GameController.topScore + "", Storage.getValue("topScore"));
+        GameDriver.waitFor("the name prompt", GameDriver::dialogOpen);
     }
 }

@@ -37,5 +37,15 @@ public class LowPerformanceTest {
         GameDriver.waitFor("the new race", () -> GameDriver.screen() != race && GameDriver.screen() != null
             && ((RoadScene) GameDriver.screen()).state == 401);
         GameDriver.paint();
+        // the request ends with its answer: in the menu's store, Yes buys the item
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.tap(280, 120); // exit
+        GameDriver.waitFor("the menu after the ad", () -> !GameDriver.dialogOpen());
+        GameDriver.tap(213, 174); // Store (160, 290)
+        GameController.totalCoins = 500;
+        GameDriver.tap(290, 190); // item 4 (217, 316)
+        GameDriver.answer(true);
+        assertEquals(0, GameController.totalCoins);
+        assertTrue(GameDriver.screen() instanceof MainMenuScreen);
     }
 }

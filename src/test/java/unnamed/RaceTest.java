@@ -41,6 +41,7 @@ public class RaceTest {
         GameDriver.waitFor("the boost to end", () -> RaceGame.boostTimer <= 0);
         GameDriver.swipe(160, 200, 160, 80);
         assertTrue(RaceGame.boostTimer > 0);
+        assertEquals("the press's reverse target ends with the release", RaceGame.speedLimit, RaceGame.minSpeedTarget, 0);
         assertTrue(RaceGame.displaySpeed < 10);
     }
 }

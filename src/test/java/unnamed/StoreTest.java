@@ -79,5 +79,23 @@ public class StoreTest {
         billing("Remove ads");
         assertTrue(AdManager.adsEnabled);
         assertEquals("interstitial", AdManager.adType);
+
+        // the remove-ads request ends with its answer, Yes or No: Yes in the store buys again
+        key(UP); // 3: store
+        key(FIRE);
+        GameController.totalCoins = 500;
+        key(RIGHT_SOFT); // item 4
+        answer(true);
+        assertEquals("after Yes to Remove Ads", 0, GameController.totalCoins);
+        key(FIRE);
+        f.set(screen(), 4);
+        key(FIRE);
+        answer(false);
+        key(UP);
+        key(FIRE);
+        GameController.totalCoins = 500;
+        key(RIGHT_SOFT);
+        answer(true);
+        assertEquals("after No to Remove Ads", 0, GameController.totalCoins);
     }
 }

@@ -14,18 +14,20 @@ public class VehicleChoiceTest {
     }
 
     @Test
-    public void truckInLowGraphics() {
+    public void bikeByItsPictureInLowGraphics() {
         GameDriver.start();
         GameDriver.toMenu(false);
         GameController.item1Purchased = GameController.item2Purchased = GameController.item3Purchased = true;
         GameDriver.tap(106, 174);
         assertFalse("the vehicle picker, not the graphics dialog", GameDriver.dialogOpen());
         GameDriver.frames(3);
-        GameDriver.tap(250, 72); // the truck box, 160..240 x 95..145 after scaling to the 240x400 layout
+        GameDriver.tap(250, 72); // above the truck's picture: nothing
+        assertFalse(GameDriver.dialogOpen());
+        GameDriver.tap(280, 120); // the bike's picture, in the right quarter of the screen
         GameDriver.waitFor("the graphics dialog", GameDriver::dialogOpen);
         GameDriver.answer(false);
         GameDriver.waitFor("the race", () -> GameDriver.screen() instanceof RoadScene && RaceGame.world.state == 401);
-        assertTrue(RaceGame.playerCar.type instanceof Truck);
+        assertTrue(RaceGame.playerCar.type instanceof Bike);
         assertTrue(GameMIDlet.instance.controller.slowDevice);
         // low graphics: the three road pictures take turns while the car moves
         boolean[] seen = new boolean[3];

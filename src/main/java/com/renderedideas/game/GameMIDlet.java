@@ -172,6 +172,8 @@ public final class GameMIDlet extends MIDlet implements CommandListener, Acceler
         if (c != firstCommand) {
             if (dialogType == OPTIONS_DIALOG) {
                 controller.startSlowGraphics();
+            } else if (dialogType == CONFIRM_DIALOG) {
+                controller.onDialogDeclined();
             }
             return;
         }

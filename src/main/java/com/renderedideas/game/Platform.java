@@ -23,7 +23,7 @@ public final class Platform {
     }
 
     /**
-     * Yes calls controller.onDialogAccepted(); No goes back to the game.
+     * Yes calls controller.onDialogAccepted(); No calls controller.onDialogDeclined().
      */
     public static void showConfirmDialog(String title, String text) {
         GameMIDlet.instance.showDialog(title, text, "Yes", "No", GameMIDlet.CONFIRM_DIALOG);
