@@ -167,12 +167,14 @@ final class HighScoreScreen extends BaseScreen implements Runnable {
         HighScoreScreen hs = this;
         // Submits the stored top name and score and receives the score table in the same response.
         String s1 = Platform.submitScore(s, GameController.topName, GameController.topScore + "");
+        boolean parsed = false;
         // A null scores array means releaseResources already ran, so the result is dropped without
         // touching any state.
         if (hs.scores != null) {
             try {
                 if (s1 != null) {
                     hs.parseScores(s1);
+                    parsed = true;
                 } else {
                     hs.fetchFailed = true;
                     hs.loading = false;
@@ -184,9 +186,9 @@ final class HighScoreScreen extends BaseScreen implements Runnable {
                 hs.showingScores = false;
             }
         }
-        // This also runs after the screen has been released, because fetchFailed keeps its value
-        // from startFetch.
-        if (!this.fetchFailed) {
+        // Only this thread's own parse shows the scores: a retry started meanwhile has already
+        // cleared fetchFailed for its own fetch.
+        if (parsed) {
             hs.showingScores = true;
             hs.loading = false;
             hs.fetchFailed = false;

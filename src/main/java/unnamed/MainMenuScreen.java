@@ -356,6 +356,9 @@ final class MainMenuScreen extends BaseScreen {
                 showingAbout = false;
                 return;
             }
+        } else if ((showingAbout || showingHelp) && !(x <= 50 && y >= 350)) {
+            // The about and help pages cover the menu: only their back button takes a tap.
+            return;
         } else if ((x >= 200 && y <= (40))) {
             controller.playClick();
             controller.showAdOrExit();
@@ -446,10 +449,11 @@ final class MainMenuScreen extends BaseScreen {
     public final void onBackKey() {
 
         // Back closes any overlay first. Only from the plain menu does it lead to exit.
-        if (showingAbout || showingHelp || showingStore) {
+        if (showingAbout || showingHelp || showingStore || showingVehicleSelect) {
             showingHelp = false;
             showingAbout = false;
             showingStore = false;
+            showingVehicleSelect = false;
             return;
         } else {
             controller.playClick();

@@ -600,6 +600,7 @@ public final class RaceGame
                     else
                     {
                     	
+                    	boolean headOn = false;
                                     	
 	                    // When the sideways offset is the larger one, the obstacle is pushed away
 	                    // from the player's side and only a little forward.
@@ -619,6 +620,7 @@ public final class RaceGame
 	                        }
 	                        blockaD.swayZ = -0.05f;
 	                    } else {
+	                    	headOn = true;
 	                    	// A head-on hit while boosting, or against type 225, knocks the
 	                    	// obstacle aside with a spin (bob) and sets its size to 0.
 	                    	if(blockaD.typeId==225 || boostTimer>0){
@@ -668,8 +670,9 @@ public final class RaceGame
 
 	                    // Damage depends on the vehicle: a truck takes 10 from types 226 and 225,
 	                    // a van takes 5, and everything else takes 20. While boostTimer is above
-	                    // 0, the damage here is skipped.
-	                    if (RaceGame.boostTimer<=0) {
+	                    // 0, the damage here is skipped, and so it is after a head-on hit, whose
+	                    // branch above has already taken it.
+	                    if (RaceGame.boostTimer<=0 && !headOn) {
 	                    	 if(playerCar.type instanceof Truck && (blockaD.typeId==226 || blockaD.typeId==225))
 	                         {
 	                         	RaceGame.health -=10;
@@ -794,8 +797,8 @@ public final class RaceGame
     {
 
         // The tilt ratio is scaled by 20 and stored at the current ring slot. If accelY is 0, the
-        // float division gives infinity or NaN and not an exception.
-        steerHistory[historyIndex] = (float)(GameController.accelX/GameController.accelY*20.0);
+        // float division would give infinity or NaN and not an exception, so 0 is stored instead.
+        steerHistory[historyIndex] = GameController.accelY == 0 ? 0.0f : (float)(GameController.accelX/GameController.accelY*20.0);
         float offScreenDisplace = (-steerHistory[historyIndex]*0.02f);
         offScreenDisplace *= (-speed)*t*4;
         // Clamping to ±0.15 limits the slide to ±30, so turnAngle stays within ±15 degrees.
@@ -1031,11 +1034,12 @@ public final class RaceGame
     /**
      * Continues the run for coinCost coins. The coins from this run are taken back off as well,
      * because updateFinish already banked them and they are still counted in coinsCollected. The
-     * cost doubles after each use: 100, 200, 400 and so on.
+     * cost doubles after each use: 100, 200, 400 and so on. So the saved coins alone must cover
+     * the cost.
      */
     public static void buyContinue()
     {
-    	if(GameController.totalCoins>=RaceGame.coinCost)
+    	if(GameController.totalCoins-coinsCollected>=RaceGame.coinCost)
     	{
     		GameController.totalCoins-=RaceGame.coinCost;
     		GameController.totalCoins =GameController.totalCoins -coinsCollected;

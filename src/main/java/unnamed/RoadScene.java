@@ -442,8 +442,8 @@ public final class RoadScene extends BaseScreen {
 
     public final void onResume() {
         // Resumes only when the state before pausing was not gameplay, so a hidden race stays on
-        // the pause menu.
-        if (previousState != 401) {
+        // the pause menu. A scene that was not paused (hidden while loading) is left as it is.
+        if (state == 402 && previousState != 401) {
             resumeGame();
         }
     }

@@ -54,6 +54,9 @@ public class CollisionTest {
         assertTrue(RaceGame.flashTimer > 0);
         assertFalse(block.active);
         assertEquals(health - 15, RaceGame.health);
+        // running into the back of a bus costs the truck 20, taken once
+        meet(new LaneObject(ImageSets.BUS, 0, 0.1f, 210, 3, 0), 0);
+        assertEquals(health - 35, RaceGame.health);
         GameDriver.paint();
     }
 }

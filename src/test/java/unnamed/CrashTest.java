@@ -56,11 +56,17 @@ public class CrashTest {
         GameDriver.waitFor("the name prompt", GameDriver::dialogOpen);
         GameDriver.answer(false);
         GameDriver.tap(80, 200);
+        // hidden and shown again while the new run loads, with no pause before: it loads on
+        GameController.onPause();
+        GameController.onResume();
+        assertEquals(403, state());
         GameDriver.waitFor("the new run", () -> state() == 401);
-        // taking the offer with too few coins: the buy prompt, coin store on the left, give up on the right
-        crash(150);
+        // taking the offer when only this run's coins bring the total up to its cost: the buy
+        // prompt, coin store on the left, give up on the right
+        RaceGame.coinsCollected = 20;
+        crash(90);
         assertEquals(407, state());
-        GameController.totalCoins = 50;
+        int total = GameController.totalCoins;
         GameDriver.number(5);
         assertTrue(RaceGame.buyPromptShown);
         GameDriver.paint();
@@ -68,7 +74,7 @@ public class CrashTest {
         Alert store = (Alert) GameDriver.current();
         MIDletBridge.getMIDletAccess(GameMIDlet.instance).getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, store);
         GameDriver.waitFor("the coin store to close", () -> !GameDriver.dialogOpen());
-        assertEquals(50, GameController.totalCoins);
+        assertEquals(total, GameController.totalCoins);
         GameDriver.tap(300, 200);
         assertFalse(RaceGame.buyPromptShown);
         assertEquals(406, state());

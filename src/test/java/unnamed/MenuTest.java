@@ -25,6 +25,9 @@ public class MenuTest {
         tap(80, 225); // Help (60, 375)
         assertTrue(on("showingHelp"));
         paint();
+        tap(106, 174); // where Play lies under the page: nothing
+        assertTrue(on("showingHelp"));
+        assertFalse(dialogOpen());
         key(CLEAR);
         assertFalse(on("showingHelp"));
         assertTrue(screen() instanceof MainMenuScreen);

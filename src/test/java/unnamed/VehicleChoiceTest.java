@@ -23,6 +23,10 @@ public class VehicleChoiceTest {
         GameDriver.frames(3);
         GameDriver.tap(250, 72); // above the truck's picture: nothing
         assertFalse(GameDriver.dialogOpen());
+        GameDriver.key(GameDriver.CLEAR); // Back closes the picker, back to the menu
+        assertTrue(GameDriver.screen() instanceof MainMenuScreen);
+        assertFalse((Boolean) GameDriver.field(MainMenuScreen.class, GameDriver.screen(), "showingVehicleSelect"));
+        GameDriver.tap(106, 174);
         GameDriver.tap(280, 120); // the bike's picture, in the right quarter of the screen
         GameDriver.waitFor("the graphics dialog", GameDriver::dialogOpen);
         GameDriver.answer(false);
