@@ -74,6 +74,23 @@ public class TrafficRulesTest {
     }
 
     @Test
+    public void mapTrafficDodgesWhatBlocksIt() throws Exception {
+        if (RaceGame.world.state != 402) {
+            GameDriver.key(GameDriver.FIRE);
+        }
+        RaceGame.roadManager.entries.removeAllElements();
+        RoadScroller map = new RoadScroller();
+        map.load("map.dat");
+        map.target = RaceGame.roadManager;
+        map.scroll(11);
+        map.update();
+        LaneObject taxi = (LaneObject) RaceGame.roadManager.entries.lastElement(); // 11 TAXI 3
+        put(RaceGame.roadManager, ImageSets.TRUCK, 3, TransformUtil.getZ(taxi.transform) - 2, 0.05f, 0);
+        taxi.update();
+        assertEquals("into the free lane beside it", 2, taxi.targetLane);
+    }
+
+    @Test
     public void movesInWorldSpaceTurnsAboutOwnAxes() {
         Transform t = new Transform();
         TransformUtil.rotate(t, 0, 90, 0);
