@@ -11,7 +11,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
-/** Job 15 web links and job 14 exit, on the touch phone. */
+/** The web links and the exit, on the touch phone. */
 public class ExitTest {
 
     static final Vector<String> log = new Vector<>();

@@ -16,7 +16,7 @@ import org.microemu.app.ui.Message;
 import scoreserver.ScoreServer;
 
 /**
- * Job 10: the game over menu (RoadScene state 406) after a crash with too few coins to continue.
+ * The game over menu (RoadScene state 406) after a crash with too few coins to continue.
  */
 public class GameOverTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import scoreserver.ScoreServer;
 
 /**
- * Job 11: the global high scores from the main menu, through the score server stand-in.
+ * The global high scores from the main menu, through the score server stand-in.
  */
 public class HighScoreTest {
 

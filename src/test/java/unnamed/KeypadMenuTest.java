@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import com.renderedideas.game.GameMIDlet;
 import org.junit.Test;
 
-/** Job 2 on the keypad phone: the key cursor and selecting with FIRE or the soft keys. */
+/** The main menu on the keypad phone: the key cursor and selecting with FIRE or the soft keys. */
 public class KeypadMenuTest {
 
     static int cursor() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import com.renderedideas.game.Storage;
 import org.junit.Test;
 
-/** Jobs 2 and 3 on the touch phone: taps hit the 240x400 layout (x*240/320, y*400/240). */
+/** The main menu and the music toggle on the touch phone: taps hit the 240x400 layout (x*240/320, y*400/240). */
 public class MenuTest {
 
     static boolean on(String flag) {

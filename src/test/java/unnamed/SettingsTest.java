@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import com.renderedideas.game.Storage;
 import org.junit.Test;
 
-/** Job 13: what the game stores is read back by a new GameController (same JVM, same store). */
+/** What the game stores is read back by a new GameController (same JVM, same store). */
 public class SettingsTest {
 
     @Test
@@ -21,7 +21,7 @@ public class SettingsTest {
         answer(true);
         RaceGame.score = 1234;
         GameController.setTopName("Ann");
-        Storage.setValue("slowDevice", "true"); // as job 12's low graphics answer stores it
+        Storage.setValue("slowDevice", "true"); // as the low performance prompt stores it
 
         GameController restarted = new GameController();
         assertEquals(0, GameController.totalCoins);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Alert;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 4 (store) and 5 (remove ads) on the keypad phone. */
+/** The store and the remove-ads offer on the keypad phone. */
 public class StoreTest {
 
     static int cursor() {
