@@ -94,7 +94,7 @@ final class ImageSets {
     }
 
     /**
-     * Returns the size (the speed) of the nearest traffic ahead of obj in its lane whose gap to
+     * Returns the speed of the nearest traffic ahead of obj in its lane whose gap to
      * obj, between their ends, is at most gap; -1 when there is none.
      */
     float checkAhead(LaneObject obj, float gap) {
@@ -107,7 +107,7 @@ final class ImageSets {
             float d = front - (otherZ + other.type.sizes[2] / 2);
             if (isTraffic(other, obj) && other.lane == obj.lane && otherZ < z && d <= gap) {
                 gap = d;
-                result = other.size;
+                result = other.speed;
             }
         }
         return result;

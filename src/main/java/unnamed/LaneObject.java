@@ -9,7 +9,7 @@ public class LaneObject
     public MeshTemplate type;
     public Transform transform;
     public byte meshIndex;
-    public float size;
+    public float speed;
 
     public boolean active;
     public int typeId;
@@ -41,20 +41,20 @@ public class LaneObject
     float swayZ;
     int swayTicks;
 
-    float bob;
+    float yaw;
 
 
-    LaneObject(MeshTemplate type, int meshIndex, float size, int typeId, int lane, int period)
+    LaneObject(MeshTemplate type, int meshIndex, float speed, int typeId, int lane, int period)
     {
         this.type = type;
         this.transform = new Transform();
         this.meshIndex = (byte)meshIndex;
-        this.size = size;
-        // Sizes below RaceGame.minSpeedTarget are replaced by half of it, not clamped to it. With
-        // a target of 0.4, a size of 0.1 becomes 0.2.
-        if (this.size < RaceGame.minSpeedTarget)
+        this.speed = speed;
+        // Speeds below RaceGame.minSpeedTarget are replaced by half of it, not clamped to it. With
+        // a target of 0.4, a speed of 0.1 becomes 0.2.
+        if (this.speed < RaceGame.minSpeedTarget)
         {
-            this.size = RaceGame.minSpeedTarget / 2.0F;
+            this.speed = RaceGame.minSpeedTarget / 2.0F;
         }
         this.active = true;
         this.typeId = typeId;
@@ -85,7 +85,7 @@ public class LaneObject
         this.swayZ = 0.0F;
         this.swayX = 0.0F;
         this.swayTicks = 0;
-        this.bob = 0.0F;
+        this.yaw = 0.0F;
     }
 
     boolean update()
@@ -98,24 +98,24 @@ public class LaneObject
             this.swayX -= this.swayX / 10.0F;
             this.swayZ -= this.swayZ / 10.0F;
         }
-        float _x = TransformUtil.getZ(this.transform);
-        float _y = RaceGame.world.getCameraZ();
+        float z = TransformUtil.getZ(this.transform);
+        float cameraZ = RaceGame.world.getCameraZ();
         // Past the end of the world the object reports true. If it was mid lane change, the base
         // sheet is restored first so the texture is not left on the alternate frame.
-        if (_x + 1.0F > _y)
+        if (z + 1.0F > cameraZ)
         {
             if (this.state == 501)
             {
-                this.mesh.getAppearance(0).getTexture(0).getImage().set(this.getMoveFrame(), this.getIdleFrame(), 3, 4, ImageSets.BASE_SHEET);
+                this.mesh.getAppearance(0).getTexture(0).getImage().set(this.getIndicatorX(), this.getIndicatorY(), 3, 4, ImageSets.BASE_SHEET);
             }
 
             return true;
         }
         else
         {
-            // Size 0 moves with the road speed, and typeId 212 at 60% of it. Any other size moves
-            // by its own size.
-            if(this.size == 0)
+            // Speed 0 moves with the road speed, and typeId 212 at 60% of it. Any other speed moves
+            // by its own speed.
+            if(this.speed == 0)
             {
                 if (this.typeId == 212)
                 {
@@ -127,17 +127,17 @@ public class LaneObject
                 }
             }
             else {
-                TransformUtil.translate(this.transform, 0.0F, 0.0F, -this.size * RaceGame.timeScale);
+                TransformUtil.translate(this.transform, 0.0F, 0.0F, -this.speed * RaceGame.timeScale);
             }
 
             // Within 31 units of the end, these types follow RaceGame.angle. The last applied
-            // angle is undone before the new one is applied, and it is kept in bob so the next
+            // angle is undone before the new one is applied, and it is kept in yaw so the next
             // frame can undo it.
-            if ((this.typeId == 222 || this.typeId == 224 || this.typeId == 227) && _x + 31.0F > _y)
+            if ((this.typeId == 222 || this.typeId == 224 || this.typeId == 227) && z + 31.0F > cameraZ)
             {
-                TransformUtil.rotate(this.transform, 0.0F, -this.bob, 0.0F);
+                TransformUtil.rotate(this.transform, 0.0F, -this.yaw, 0.0F);
                 TransformUtil.rotate(this.transform, 0.0F, RaceGame.angle, 0.0F);
-                this.bob = RaceGame.angle;
+                this.yaw = RaceGame.angle;
                 // This branch slides the object left, up and back each frame. It reports true once
                 // x drops below -2.5.
                 if (this.deathCode == 99)
@@ -148,16 +148,16 @@ public class LaneObject
                         return true;
                     }
                 }
-                else if (this.typeId == 222 && RaceGame.nitroTimer > 0 && _y - _x < 10.0F)
+                else if (this.typeId == 222 && RaceGame.magnetTimer > 0 && cameraZ - z < 10.0F)
                 {
-                    float _diff = TransformUtil.getX(this.transform) - TransformUtil.getX(RaceGame.playerCar.transform);
-                    if (_diff > 0.0F)
+                    float dx = TransformUtil.getX(this.transform) - TransformUtil.getX(RaceGame.playerCar.transform);
+                    if (dx > 0.0F)
                     {
-                        TransformUtil.translate(this.transform, -0.2F * _diff * RaceGame.timeScale, 0.0F, 0.0F);
+                        TransformUtil.translate(this.transform, -0.2F * dx * RaceGame.timeScale, 0.0F, 0.0F);
                     }
                     else
                     {
-                        TransformUtil.translate(this.transform, 0.2F * -_diff * RaceGame.timeScale, 0.0F, 0.0F);
+                        TransformUtil.translate(this.transform, 0.2F * -dx * RaceGame.timeScale, 0.0F, 0.0F);
                     }
                 }
 
@@ -165,24 +165,24 @@ public class LaneObject
             }
             else
             {
-                TransformUtil.rotate(this.transform, 0.0F, this.bob, 0.0F);
+                TransformUtil.rotate(this.transform, 0.0F, this.yaw, 0.0F);
                 if (!this.scoreShown && TransformUtil.getZ(this.transform) + 2.0F > RaceGame.world.getCameraZ() && this.period != -1)
                 {
                     // Points are -minSpeedTarget * 20, truncated to a multiple of 5. A target of
                     // -1.37 gives 27, which becomes 25. scoreShown limits this to once per object.
-                    int _points = (int)(-RaceGame.minSpeedTarget * 20.0F);
-                    _points -= _points % 5;
+                    int points = (int)(-RaceGame.minSpeedTarget * 20.0F);
+                    points -= points % 5;
                     // The text x position is 25 + lane * 60, so lane 1 is at 85.
-                    RoadScene.level.obstacles.addElement(new FloatingText(String.valueOf(_points), 25 + this.lane * 60, GameController.screenHeight - GameController.screenHeight / 5, GameController.screenHeight - GameController.screenHeight * 2 / 6, 2));
-                    RaceGame.score += _points;
+                    RoadScene.level.floatingTexts.addElement(new FloatingText(String.valueOf(points), 25 + this.lane * 60, GameController.screenHeight - GameController.screenHeight / 5, GameController.screenHeight - GameController.screenHeight * 2 / 6, 2));
+                    RaceGame.score += points;
                     this.scoreShown = true;
                 }
 
                 // A result of -1 means nothing is ahead within 0.3.
-                float _collisionOffset = RaceGame.roadManager.checkAhead(this, 0.3F);
-                if (_collisionOffset != -1.0F)
+                float aheadSpeed = RaceGame.roadManager.checkAhead(this, 0.3F);
+                if (aheadSpeed != -1.0F)
                 {
-                    boolean _moved = false;
+                    boolean moved = false;
                     // Only lanes next to the current one are tried, lower numbers first. A lane
                     // change already in progress is not redirected.
                     if (this.lane == this.targetLane)
@@ -206,34 +206,34 @@ public class LaneObject
                                     this.canSwitch = false;
                                 }
 
-                                _moved = true;
+                                moved = true;
                                 break;
                             }
                         }
                     }
 
-                    if (!_moved)
+                    if (!moved)
                     {
                         // If no lane is free, this frame's forward move is cancelled and the
-                        // offset from checkAhead is applied instead.
-                        TransformUtil.translate(this.transform, 0.0F, 0.0F, this.size * RaceGame.timeScale);
-                        TransformUtil.translate(this.transform, 0.0F, 0.0F, -_collisionOffset * RaceGame.timeScale);
+                        // speed from checkAhead is applied instead.
+                        TransformUtil.translate(this.transform, 0.0F, 0.0F, this.speed * RaceGame.timeScale);
+                        TransformUtil.translate(this.transform, 0.0F, 0.0F, -aheadSpeed * RaceGame.timeScale);
                     }
                 }
 
                 if (this.state == 502)
                 {
                     // The interval is in milliseconds since lastMoveTime.
-                    if (this.canSwitch && System.currentTimeMillis() - this.lastMoveTime > (long)this.switchInterval)
+                    if (this.canSwitch && System.currentTimeMillis() - this.lastMoveTime > this.switchInterval)
                     {
-                        int _destLane;
+                        int destLane;
                         // There is a 50% chance per attempt, and only within switchDelay units of
                         // the end. A failed attempt resets the timer and shortens the interval by
                         // 50 ms, down to a floor of 50.
-                        if (50 > Utility.randomInt(100) && TransformUtil.getZ(this.transform) + (float)this.switchDelay > RaceGame.world.getCameraZ())
+                        if (50 > Utility.randomInt(100) && TransformUtil.getZ(this.transform) + this.switchDelay > RaceGame.world.getCameraZ())
                         {
-                            _destLane = 1 + Utility.randomInt(4);
-                            if (this.lane == _destLane)
+                            destLane = 1 + Utility.randomInt(4);
+                            if (this.lane == destLane)
                             {
                                 // Drawing the current lane, or finding the next lane blocked, ends
                                 // this frame without changing state or the timer, so the next
@@ -242,8 +242,8 @@ public class LaneObject
                             }
 
                             // step one lane towards the chosen lane
-                            int _tempLane = this.lane - (this.lane - _destLane) / Math.abs(this.lane - _destLane);
-                            if (RaceGame.roadManager.isLaneBlocked(_tempLane, this))
+                            int nextLane = this.lane - (this.lane - destLane) / Math.abs(this.lane - destLane);
+                            if (RaceGame.roadManager.isLaneBlocked(nextLane, this))
                             {
                                 return false;
                             }
@@ -251,7 +251,7 @@ public class LaneObject
                             this.state = 501;
                             this.moveStartTime = System.currentTimeMillis();
                             this.moveOffset = 0.0F;
-                            this.targetLane = _tempLane;
+                            this.targetLane = nextLane;
                             // After each switch, the chance of another is halved relative to
                             // period.
                             if (this.period / 2 > Utility.randomInt(100))
@@ -302,9 +302,9 @@ public class LaneObject
 
                     // The target is one lane away, so delta is plus or minus 0.06. At timeScale 1,
                     // moveOffset passes 1.0 after 17 frames.
-                    float _delta = 0.06F * (float)(this.targetLane - this.lane);
-                    TransformUtil.translate(this.transform, _delta * RaceGame.timeScale, 0.0F, 0.0F);
-                    this.moveOffset += _delta * RaceGame.timeScale;
+                    float delta = 0.06F * (this.targetLane - this.lane);
+                    TransformUtil.translate(this.transform, delta * RaceGame.timeScale, 0.0F, 0.0F);
+                    this.moveOffset += delta * RaceGame.timeScale;
                     if (Math.abs(this.moveOffset) > 1.0F)
                     {
                         if (this.targetLane > this.lane)
@@ -319,7 +319,7 @@ public class LaneObject
                         this.turning = false;
                         // The base sheet is restored before lane is updated, because the frame
                         // lookups compare targetLane with lane.
-                        this.mesh.getAppearance(0).getTexture(0).getImage().set(this.getMoveFrame(), this.getIdleFrame(), 3, 4, ImageSets.BASE_SHEET);
+                        this.mesh.getAppearance(0).getTexture(0).getImage().set(this.getIndicatorX(), this.getIndicatorY(), 3, 4, ImageSets.BASE_SHEET);
                         this.lane = this.targetLane;
                         this.state = 502;
                         this.lastMoveTime = System.currentTimeMillis();
@@ -350,21 +350,21 @@ public class LaneObject
             this.lastFrameTime = System.currentTimeMillis();
             if (this.frame == 1)
             {
-                this.mesh.getAppearance(0).getTexture(0).getImage().set(this.getMoveFrame(), this.getIdleFrame(), 3, 4, ImageSets.ALT_SHEET);
+                this.mesh.getAppearance(0).getTexture(0).getImage().set(this.getIndicatorX(), this.getIndicatorY(), 3, 4, ImageSets.ALT_SHEET);
             }
             else
             {
-                this.mesh.getAppearance(0).getTexture(0).getImage().set(this.getMoveFrame(), this.getIdleFrame(), 3, 4, ImageSets.BASE_SHEET);
+                this.mesh.getAppearance(0).getTexture(0).getImage().set(this.getIndicatorX(), this.getIndicatorY(), 3, 4, ImageSets.BASE_SHEET);
             }
         }
 
     }
 
     /**
-     * The frame depends on whether targetLane is above lane. Equal lanes use the second set. Types
-     * not listed get 0.
+     * The indicator's x depends on whether targetLane is above lane. Equal lanes use the second
+     * set. Types not listed get 0.
      */
-    public int getMoveFrame()
+    public int getIndicatorX()
     {
         if (this.targetLane > this.lane)
         {
@@ -455,9 +455,9 @@ public class LaneObject
     }
 
     /**
-     * Only BARRIER changes its idle frame with direction. Types not listed get 0.
+     * Only BARRIER changes its indicator's y with direction. Types not listed get 0.
      */
-    public final int getIdleFrame()
+    public final int getIndicatorY()
     {
         if (this.type == ImageSets.TRUCK)
         {

@@ -32,15 +32,15 @@ public final class RaceGame
     public static float flashTimer;
     private boolean flashToggle;
     public static LaneObject playerCar;
-    public static LaneObject roadVehicle;
+    public static LaneObject road;
     public static ImageSets roadManager;
     private float boostOffset;
     public float turnAngle,turnAngleZ;
     public static RoadScene world;
     static RoadScroller roadScroller;
     static float score;
-    static int wheelCount;
-    Vector obstacles;
+    static int countdown;
+    Vector floatingTexts;
 
 
     private int historyLength;
@@ -68,12 +68,12 @@ public final class RaceGame
     public static String[] exclamations = new String[]{"Great!","Cool!","Nice!","Oh..","Hey!","Sorry!","Ha Ha","Look out","OMG","OUCH!","Oops!"};
     static float timeScale;
     static float angle;
-    static MeshTemplate roadType;
+    static MeshTemplate roadsideType;
     static boolean nightTrack;
     
     public static int crashCount;
     
-    public static int  nitroTimer;
+    public static int  magnetTimer;
     public static boolean boostActive;
     public static int spinFrames;
 	public static LaneObject spinningCar;
@@ -134,8 +134,8 @@ public final class RaceGame
             turnAngleZ = 0.0f;
             turnAngle = 0.0f;
             boostOffset = 0.0f;
-            wheelCount = 3;
-            obstacles = new Vector();
+            countdown = 3;
+            floatingTexts = new Vector();
 
 
             // steerHistory is a ring buffer of the last three tilt samples. updateSteering moves
@@ -153,7 +153,7 @@ public final class RaceGame
             nightTrack = false;
             
             crashCount = 0;
-            nitroTimer = 0;
+            magnetTimer = 0;
             boostActive = false;
             spinFrames = -1;
             boostTimer = 0f;
@@ -204,25 +204,25 @@ public final class RaceGame
             switch(s)
             {
                 case  0: 
-                	roadType = ImageSets.treeType;
+                	roadsideType = ImageSets.treeType;
                 	break;
 
                 case  1: 
-                	roadType = ImageSets.lightType1;
+                	roadsideType = ImageSets.lightType1;
                 	break;
                	case 2:
-               		roadType = ImageSets.lightType2;
+               		roadsideType = ImageSets.lightType2;
                		break;
             }
             if(!RaceGame.gameData.slowDevice)
             {
-		            roadVehicle = new LaneObject(ImageSets.roadMesh,0,0,215,-1,-1);
+		            road = new LaneObject(ImageSets.roadMesh,0,0,215,-1,-1);
 		
-		            roadVehicle.type.appearances[0].getPolygonMode().setPerspectiveCorrectionEnable(true);
+		            road.type.appearances[0].getPolygonMode().setPerspectiveCorrectionEnable(true);
 		
 		            
-		          	roadVehicle.transform.postTranslate(0.0f, 0.0f, -9.6f);
-		            roadVehicle.transform.postScale(6.5f, 6.0f, 10.0f);
+		          	road.transform.postTranslate(0.0f, 0.0f, -9.6f);
+		            road.transform.postScale(6.5f, 6.0f, 10.0f);
 		            // This value is overwritten below once the texture width is known.
 		            roadOffset = 1.0f;
 		            int place = 1+Utility.randomInt(5);
@@ -238,18 +238,18 @@ public final class RaceGame
 		            	GameImage glow = new GameImage("/textures/glow.png");
 		            	roadTex= GameImage.blendGlow(roadTex,glow);
 		            }
-		            else if(roadType ==ImageSets.treeType)
+		            else if(roadsideType ==ImageSets.treeType)
 		            {
 		                roadTex = new GameImage("/textures/road_texture"+place+".png");
 		                GameImage shadow = new GameImage("/textures/shadow_tree.png");
 		                roadTex= GameImage.blendShadow(roadTex,shadow);
-		            }else if(roadType == ImageSets.lightType1)
+		            }else if(roadsideType == ImageSets.lightType1)
 		            {
 		                roadTex = new GameImage("/textures/road_texture"+place+".png");
 		                GameImage shadow = new GameImage("/textures/shadow_light1.png");
 		                 roadTex = GameImage.blendShadow(roadTex,shadow);
 		            }
-		            else if(roadType == ImageSets.lightType2)
+		            else if(roadsideType == ImageSets.lightType2)
 		            {
 		                roadTex = new GameImage("/textures/road_texture"+place+".png");
 		                GameImage shadow = new GameImage("/textures/shadow_light2.png");
@@ -295,42 +295,40 @@ public final class RaceGame
             steerHistory[i] = 0.0f;
         }
 
-        float[] centerCar = {0.0f,0.5f,0.0f};
 		if(!RaceGame.gameData.slowDevice)
 		{
-	        MeshTemplate rt = RaceGame.roadType; 
 	        float spread = 2.2f;
-	        if(rt==ImageSets.lightType2){
+	        if(roadsideType==ImageSets.lightType2){
 	        	spread = 2.8f;
 	        }
 	        {
 	            // Places the first pair of roadside objects: one on the left at z 0 and one on the
 	            // right at z -9.5. After this, updateGame spawns more of them ahead of the camera.
-	            LaneObject lo1  = new LaneObject(rt,0,0,212,1,-1);
-	            lo1.active=false;
-	            lo1.transform.postTranslate(-spread, 0.2f, 0.0f);
-	            lo1.transform.postScale(4.0f,4.0f,3.0f);
-	            roadManager.add(lo1);
+	            LaneObject roadside  = new LaneObject(roadsideType,0,0,212,1,-1);
+	            roadside.active=false;
+	            roadside.transform.postTranslate(-spread, 0.2f, 0.0f);
+	            roadside.transform.postScale(4.0f,4.0f,3.0f);
+	            roadManager.add(roadside);
 	        }
 	
 	
 	        {
-	            LaneObject lo1  = new LaneObject(rt,0,0,212,1,-1);
-	            lo1.active=false;
+	            LaneObject roadside  = new LaneObject(roadsideType,0,0,212,1,-1);
+	            roadside.active=false;
 	            
-	            lo1.transform.postTranslate(spread, 0.2f, -9.5f);
+	            roadside.transform.postTranslate(spread, 0.2f, -9.5f);
 	            
 	
 	            // Only non-lightType2 models are turned 180 degrees, so that right-side objects
 	            // face the road.
-	            if(rt != ImageSets.lightType2)
+	            if(roadsideType != ImageSets.lightType2)
 	            {
-	                lo1.transform.postRotate(180.0f,0.0f, 1.0f, 0.0f);
+	                roadside.transform.postRotate(180.0f,0.0f, 1.0f, 0.0f);
 	            }
 	            
 	
-	            lo1.transform.postScale(4.0f,4.0f,3.0f);
-	            roadManager.add(lo1);
+	            roadside.transform.postScale(4.0f,4.0f,3.0f);
+	            roadManager.add(roadside);
 	        }
 
         }
@@ -346,7 +344,7 @@ public final class RaceGame
         g3d.setCamera(world.camera, world.cameraTransform);
         if(!gameData.slowDevice)
         { 
-	        world.graphics3D.render(roadVehicle.type.vertices, roadVehicle.type.triangles, roadVehicle.type.appearances[0], roadVehicle.transform);
+	        world.graphics3D.render(road.type.vertices, road.type.triangles, road.type.appearances[0], road.transform);
         }
         world.graphics3D.render(playerCar.type.vertices, playerCar.type.triangles, playerCar.type.appearances[playerCar.meshIndex], playerCar.transform);
         
@@ -416,7 +414,7 @@ public final class RaceGame
      */
     private void updateRoadTexture()
     {
-        TransformUtil.translate(roadVehicle.transform, 0.0f, 0.0f, speed * timeScale);
+        TransformUtil.translate(road.transform, 0.0f, 0.0f, speed * timeScale);
         
         // Each unit of -speed advances 12 × 1.09375 = 13.125 rows per unit of timeScale. At speed
         // -0.25 that is about 3.3 rows per frame.
@@ -428,12 +426,12 @@ public final class RaceGame
         {
             
             roadOffset-=roadTextureSize;
-            roadVehicle.type.appearances[0].getTexture(0).getImage().set(0,(int)roadOffset,roadTextureSize,roadTextureSize-(int)roadOffset,roadPixels);
+            road.type.appearances[0].getTexture(0).getImage().set(0,(int)roadOffset,roadTextureSize,roadTextureSize-(int)roadOffset,roadPixels);
             
         }else{
              
-            roadVehicle.type.appearances[0].getTexture(0).getImage().set(0,(int)roadOffset,roadTextureSize,roadTextureSize-(int)roadOffset,roadPixels);
-            Image2D img = roadVehicle.type.appearances[0].getTexture(0).getImage();
+            road.type.appearances[0].getTexture(0).getImage().set(0,(int)roadOffset,roadTextureSize,roadTextureSize-(int)roadOffset,roadPixels);
+            Image2D img = road.type.appearances[0].getTexture(0).getImage();
             // wrap the remaining rows of the texture around to the top
             byte[] tail = new byte[(int)roadOffset*(roadTextureSize*3)];
             System.arraycopy(roadPixels,(roadTextureSize-(int)roadOffset)*(roadTextureSize*3),tail,0,((int)roadOffset)*(roadTextureSize*3));
@@ -446,14 +444,14 @@ public final class RaceGame
     {
 
         // A spinning car counts down spinFrames. On the last frame it is moved 15 units back,
-        // turned around and handed back to roadManager with its size negated.
+        // turned around and handed back to roadManager with its speed negated.
         if(RaceGame.spinFrames>0)
         {
             if(RaceGame.spinFrames ==1)
             {
                 RaceGame.spinningCar.transform.postTranslate(0.0f,0.0f, -15f);
                 TransformUtil.rotate(RaceGame.spinningCar.transform, 0f, 180f, 0f);
-                RaceGame.spinningCar.size = -RaceGame.spinningCar.size;
+                RaceGame.spinningCar.speed = -RaceGame.spinningCar.speed;
 
 
                 RaceGame.spinningCar.period = 0;
@@ -464,8 +462,8 @@ public final class RaceGame
         }
 
 
-        // nitroTimer is decremented every frame with no lower bound. A pickup sets it back to 300.
-        RaceGame.nitroTimer--;
+        // magnetTimer is decremented every frame with no lower bound. A pickup sets it back to 300.
+        RaceGame.magnetTimer--;
         
 
 
@@ -485,7 +483,6 @@ public final class RaceGame
         if(!gameData.slowDevice)
         {
         	updateRoadTexture();
-        	MeshTemplate rt = RaceGame.roadType; 
             
             // spawnDistance falls as the car moves forward, so roadside objects alternate between
             // left and right. Starting from -2, a left object is spawned and the value drops to
@@ -493,7 +490,7 @@ public final class RaceGame
             // repeats.
             spawnDistance+=(speed*0.4f*timeScale);
             float spread = 2.2f;
-	        if(rt==ImageSets.lightType2){
+	        if(roadsideType==ImageSets.lightType2){
 	        	spread = 2.8f;
 	        }
 	        
@@ -502,27 +499,27 @@ public final class RaceGame
             	// spawns only one left object.
             	if((spawnDistance<=-2.0f && spawnDistance>=-3.0f))
 	            {
-	                LaneObject lo1  = new LaneObject(rt,0,0,212,1,-1);
-	                lo1.active=false;
+	                LaneObject roadside  = new LaneObject(roadsideType,0,0,212,1,-1);
+	                roadside.active=false;
 	                // New objects appear 17 units ahead of the camera so that they come into view
 	                // from the distance.
-	                lo1.transform.postTranslate(-spread, 0.2f, world.getCameraZ()-17);
+	                roadside.transform.postTranslate(-spread, 0.2f, world.getCameraZ()-17);
 	
-	                lo1.transform.postScale(4.0f,4.0f,3.0f);
-	                roadManager.add(lo1);
+	                roadside.transform.postScale(4.0f,4.0f,3.0f);
+	                roadManager.add(roadside);
 	                spawnDistance+=-1.1f;
 	            }else if((spawnDistance<=-5.0f)){
 	                
-	                LaneObject lo1  = new LaneObject(rt,0,0,212,1,-1);
-	                lo1.active=false;
-	                lo1.transform.postTranslate(spread, 0.2f, world.getCameraZ()-17);
-	                if(rt != ImageSets.lightType2)
+	                LaneObject roadside  = new LaneObject(roadsideType,0,0,212,1,-1);
+	                roadside.active=false;
+	                roadside.transform.postTranslate(spread, 0.2f, world.getCameraZ()-17);
+	                if(roadsideType != ImageSets.lightType2)
 	                {
-	                    lo1.transform.postRotate(180.0f,0.0f, 1.0f, 0.0f);
+	                    roadside.transform.postRotate(180.0f,0.0f, 1.0f, 0.0f);
 	                }
 	
-	                lo1.transform.postScale(4.0f,4.0f,3.0f);
-	                roadManager.add(lo1);
+	                roadside.transform.postScale(4.0f,4.0f,3.0f);
+	                roadManager.add(roadside);
 	                spawnDistance+=5.0f;
 	            
             	}
@@ -534,68 +531,67 @@ public final class RaceGame
         roadScroller.update();
         score+=-speed*timeScale;
 
-        ImageSets vibManager = roadManager;
 
         //////////////////////////////////////////////////////////////////////////////
         //           UPDATE OBSTACLES          						 				//
         //////////////////////////////////////////////////////////////////////////////
 
-        for (int i = 0; i < vibManager.entries.size(); i++) 
+        for (int i = 0; i < roadManager.entries.size(); i++) 
         {
 
-            LaneObject blockaD = (LaneObject) vibManager.entries.elementAt(i);
+            LaneObject obstacle = (LaneObject) roadManager.entries.elementAt(i);
             // swayTicks is set to 10 after a hit, so a struck object is skipped and not counted
             // again while it sways.
-            if (blockaD.active && blockaD.swayTicks <= 0) 
+            if (obstacle.active && obstacle.swayTicks <= 0) 
             {
      
-                float blockaDWidth = blockaD.type.sizes[0];
-                float blockaDLength = blockaD.type.sizes[2];
+                float obstacleWidth = obstacle.type.sizes[0];
+                float obstacleLength = obstacle.type.sizes[2];
                 // These hold the position minus half the size, that is the low X and Z edges. The
                 // test below is an axis-aligned box overlap on the X/Z plane.
-                float blockaDCenterX = TransformUtil.getX(blockaD.transform) - blockaDWidth / 2;
-                float blockaDCenterY = TransformUtil.getZ(blockaD.transform) - blockaDLength / 2;
+                float obstacleMinX = TransformUtil.getX(obstacle.transform) - obstacleWidth / 2;
+                float obstacleMinZ = TransformUtil.getZ(obstacle.transform) - obstacleLength / 2;
 
-                float playerCenterX = TransformUtil.getX(playerCar.transform) - playerCar.type.sizes[0]/2;
-                float playerCenterY = TransformUtil.getZ(playerCar.transform) - playerCar.type.sizes[2]/2;
+                float playerMinX = TransformUtil.getX(playerCar.transform) - playerCar.type.sizes[0]/2;
+                float playerMinZ = TransformUtil.getZ(playerCar.transform) - playerCar.type.sizes[2]/2;
 
                 // Type 225 has its footprint swapped between width and length and is shifted 0.5
                 // to the left.
-                if(blockaD.typeId==225){
-                	float temp = blockaDWidth;
-                	blockaDWidth = blockaDLength;
-                	blockaDLength = temp;
-                	blockaDCenterX-=0.5f;
+                if(obstacle.typeId==225){
+                	float temp = obstacleWidth;
+                	obstacleWidth = obstacleLength;
+                	obstacleLength = temp;
+                	obstacleMinX-=0.5f;
                 }
                 if //COLLISION TEST
                 (
-                    playerCenterX <= blockaDCenterX + blockaDWidth && blockaDCenterX <= playerCenterX + playerCar.type.sizes[0]
-                    && playerCenterY <= blockaDCenterY + blockaDLength
-                    && blockaDCenterY <= playerCenterY + playerCar.type.sizes[2]
+                    playerMinX <= obstacleMinX + obstacleWidth && obstacleMinX <= playerMinX + playerCar.type.sizes[0]
+                    && playerMinZ <= obstacleMinZ + obstacleLength
+                    && obstacleMinZ <= playerMinZ + playerCar.type.sizes[2]
                 ) 
                 {
                 	
                     // Pickups are deactivated with deathCode 99, so they give their bonus only
                     // once.
-                    if(blockaD.typeId==222)//coin
+                    if(obstacle.typeId==222)//coin
                     {
-                    	blockaD.deathCode = 99;
-                    	blockaD.active = false;
+                    	obstacle.deathCode = 99;
+                    	obstacle.active = false;
                         SoundManager.play(SoundId.pickupSound);
                         coinsCollected++;
                     }
-                    else if(blockaD.typeId==224)//health
+                    else if(obstacle.typeId==224)//health
                     {
-                        blockaD.active = false;
-                        blockaD.deathCode = 99;
+                        obstacle.active = false;
+                        obstacle.deathCode = 99;
                     	SoundManager.play(SoundId.pickupSound);
                     	RaceGame.health +=20;
-                    }else if(blockaD.typeId==227)//nitro
+                    }else if(obstacle.typeId==227)//magnet
                     {
-                        blockaD.active = false;
-                        blockaD.deathCode = 99;
+                        obstacle.active = false;
+                        obstacle.deathCode = 99;
                     	SoundManager.play(SoundId.pickupSound);
-                    	nitroTimer = 300;
+                    	magnetTimer = 300;
                     }
                     else
                     {
@@ -604,37 +600,37 @@ public final class RaceGame
                                     	
 	                    // When the sideways offset is the larger one, the obstacle is pushed away
 	                    // from the player's side and only a little forward.
-	                    if (Math.abs(playerCenterX - blockaDCenterX) > Math.abs(playerCenterY - blockaDCenterY)) {
-	                        if (playerCenterX > blockaDCenterX) {
-	                            blockaD.swayX = -0.15f;
+	                    if (Math.abs(playerMinX - obstacleMinX) > Math.abs(playerMinZ - obstacleMinZ)) {
+	                        if (playerMinX > obstacleMinX) {
+	                            obstacle.swayX = -0.15f;
 	                        } else {
-	                            blockaD.swayX = 0.15f;
+	                            obstacle.swayX = 0.15f;
 	                            
 	                        }
-	                        blockaD.swayZ = -0.05f;
-	                    } else if (playerCenterY < blockaDCenterY) {
-	                        if (playerCenterX > blockaDCenterX) {
-	                            blockaD.swayX = -0.15f;
+	                        obstacle.swayZ = -0.05f;
+	                    } else if (playerMinZ < obstacleMinZ) {
+	                        if (playerMinX > obstacleMinX) {
+	                            obstacle.swayX = -0.15f;
 	                        } else {
-	                            blockaD.swayX = 0.15f;
+	                            obstacle.swayX = 0.15f;
 	                        }
-	                        blockaD.swayZ = -0.05f;
+	                        obstacle.swayZ = -0.05f;
 	                    } else {
 	                    	headOn = true;
 	                    	// A head-on hit while boosting, or against type 225, knocks the
-	                    	// obstacle aside with a spin (bob) and sets its size to 0.
-	                    	if(blockaD.typeId==225 || boostTimer>0){
-	                    		if (playerCenterX > blockaDCenterX) {
-		                            blockaD.swayX = -0.25f;
-		                            blockaD.bob = 20f;
+	                    	// obstacle aside with a spin (yaw) and sets its speed to 0.
+	                    	if(obstacle.typeId==225 || boostTimer>0){
+	                    		if (playerMinX > obstacleMinX) {
+		                            obstacle.swayX = -0.25f;
+		                            obstacle.yaw = 20f;
 		                        } else {
-		                            blockaD.swayX = 0.25f;
-		                            blockaD.bob =-20f;
+		                            obstacle.swayX = 0.25f;
+		                            obstacle.yaw =-20f;
 		                        }
-	                    		blockaD.size = 0.0f;
-		                        blockaD.swayZ = -0.35f;
+	                    		obstacle.speed = 0.0f;
+		                        obstacle.swayZ = -0.35f;
 	                            if (RaceGame.boostTimer<=0) {
-		                            if(playerCar.type instanceof Truck && (blockaD.typeId==226 || blockaD.typeId==225))
+		                            if(playerCar.type instanceof Truck && (obstacle.typeId==226 || obstacle.typeId==225))
 		                            {
 		                            	RaceGame.health -=10;
 		                            }
@@ -648,7 +644,7 @@ public final class RaceGame
 		                            }
 	                            }
 	                    	}else{
-	                    		if(playerCar.type instanceof Truck && (blockaD.typeId==226 || blockaD.typeId==225))
+	                    		if(playerCar.type instanceof Truck && (obstacle.typeId==226 || obstacle.typeId==225))
 	                    		{
 	                    			RaceGame.health -=10;
 	                    		}
@@ -660,20 +656,20 @@ public final class RaceGame
 	                    		{
 	                    			RaceGame.health -=20;
 	                    		}
-		                        blockaD.swayZ = -0.35f;
-		                        blockaD.swayX = 0.15f;
+		                        obstacle.swayZ = -0.35f;
+		                        obstacle.swayX = 0.15f;
 		                        
 		                    	}
 	                    }
 
-	                    blockaD.swayTicks = 10;
+	                    obstacle.swayTicks = 10;
 
 	                    // Damage depends on the vehicle: a truck takes 10 from types 226 and 225,
 	                    // a van takes 5, and everything else takes 20. While boostTimer is above
 	                    // 0, the damage here is skipped, and so it is after a head-on hit, whose
 	                    // branch above has already taken it.
 	                    if (RaceGame.boostTimer<=0 && !headOn) {
-	                    	 if(playerCar.type instanceof Truck && (blockaD.typeId==226 || blockaD.typeId==225))
+	                    	 if(playerCar.type instanceof Truck && (obstacle.typeId==226 || obstacle.typeId==225))
 	                         {
 	                         	RaceGame.health -=10;
 	                         }
@@ -690,9 +686,9 @@ public final class RaceGame
                     
 	                	// Type 226 disappears on impact and shakes the camera for 0.05, which is
 	                	// about 10 frames at 0.005 each.
-	                	if(blockaD.typeId==226)
+	                	if(obstacle.typeId==226)
 	                	{
-	                		blockaD.active = false;
+	                		obstacle.active = false;
 		                    RaceGame.flashTimer=0.05f;
 		                    
 		                    
@@ -717,9 +713,9 @@ public final class RaceGame
 	                    SoundManager.play(SoundId.hitSound);
 	                    // Half of the non-226 hits show a random exclamation in the upper middle
 	                    // of the screen.
-	                    if(blockaD.typeId!= 226 && Utility.randomInt(2)==0)
+	                    if(obstacle.typeId!= 226 && Utility.randomInt(2)==0)
 	                    {
-	                    	RoadScene.level.obstacles.addElement( new FloatingText(exclamations[Utility.randomInt(exclamations.length)],GameController.screenWidth/2, GameController.screenHeight/6,GameController.screenHeight/6-20,1));
+	                    	RoadScene.level.floatingTexts.addElement( new FloatingText(exclamations[Utility.randomInt(exclamations.length)],GameController.screenWidth/2, GameController.screenHeight/6,GameController.screenHeight/6-20,1));
 	                                    	
 	                    }
 	                    
@@ -799,13 +795,13 @@ public final class RaceGame
         // The tilt ratio is scaled by 20 and stored at the current ring slot. If accelY is 0, the
         // float division would give infinity or NaN and not an exception, so 0 is stored instead.
         steerHistory[historyIndex] = GameController.accelY == 0 ? 0.0f : (float)(GameController.accelX/GameController.accelY*20.0);
-        float offScreenDisplace = (-steerHistory[historyIndex]*0.02f);
-        offScreenDisplace *= (-speed)*t*4;
+        float steer = (-steerHistory[historyIndex]*0.02f);
+        steer *= (-speed)*t*4;
         // Clamping to ±0.15 limits the slide to ±30, so turnAngle stays within ±15 degrees.
-        if(offScreenDisplace>0.15f){
-            offScreenDisplace = 0.15f;
-        }else if(offScreenDisplace<-0.15f){
-            offScreenDisplace = -0.15f;
+        if(steer>0.15f){
+            steer = 0.15f;
+        }else if(steer<-0.15f){
+            steer = -0.15f;
         }
 
         
@@ -813,13 +809,13 @@ public final class RaceGame
         // Steering is applied only while turnAngle is inside ±90.
         if(this.turnAngle>-90 && this.turnAngle<90)
         {
-            if(Math.abs(offScreenDisplace)<0.01f)
+            if(Math.abs(steer)<0.01f)
             {
                 applySteer(0.0f);
             }
             else
             {
-                applySteer(offScreenDisplace*200.0f);
+                applySteer(steer*200.0f);
 
             }
 
@@ -842,18 +838,18 @@ public final class RaceGame
         {
           historySampleIndex+=historyLength;
         }
-        offScreenDisplace = (-steerHistory[historySampleIndex]*0.02f);
-        offScreenDisplace *= (-speed)*t*3;
+        steer = (-steerHistory[historySampleIndex]*0.02f);
+        steer *= (-speed)*t*3;
 
         
-        if(offScreenDisplace>0.2f){
-            offScreenDisplace = 0.2f;
-        }else if(offScreenDisplace<-0.2f){
-            offScreenDisplace = -0.2f;
+        if(steer>0.2f){
+            steer = 0.2f;
+        }else if(steer<-0.2f){
+            steer = -0.2f;
         }
 
         // The clamp at ±0.2 combined with the ×3 factor limits the sideways step to 0.6 per frame.
-        TransformUtil.translate(playerCar.transform, offScreenDisplace*3, 0.0f, 0.0f);
+        TransformUtil.translate(playerCar.transform, steer*3, 0.0f, 0.0f);
 
         
         // The road edges are at ±1.85. At an edge the car is straightened and both stored angles

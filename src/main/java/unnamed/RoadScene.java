@@ -15,7 +15,7 @@ import javax.microedition.m3g.Transform;
 
 public final class RoadScene extends BaseScreen {
 
-    public static GameController canvas;
+    public static GameController controller;
     // keep track of UI states
     public int state;
     private int previousState;
@@ -37,8 +37,8 @@ public final class RoadScene extends BaseScreen {
     private GameImage pauseIcon, aidIcon, coinIcon;
     private int menuIndex = 1;
 
-    RoadScene(GameController canvas) {
-        this.canvas = canvas;
+    RoadScene(GameController controller) {
+        this.controller = controller;
 
         // initialize camera viewpoint
         this.camera = new Camera();
@@ -47,7 +47,7 @@ public final class RoadScene extends BaseScreen {
         this.camera.setPerspective(57.0f, 4.0f / 3.6f, 0.1f, 22.0f);
 
         // setup render settings
-        if (canvas.slowDevice) {
+        if (controller.slowDevice) {
             String path = "/textures/road_low/";
             // At or above 3,670,016 bytes (3.5 MB) of total heap, the full-size road textures are
             // used instead of the low ones.
@@ -56,14 +56,11 @@ public final class RoadScene extends BaseScreen {
             }
             backgrounds = new Background[3];
             backgrounds[0] = new Background();
-            Image2D one = new Image2D(Image2D.RGB, new GameImage(path + "1.png").image);
-            backgrounds[0].setImage(one);
+            backgrounds[0].setImage(new Image2D(Image2D.RGB, new GameImage(path + "1.png").image));
             backgrounds[1] = new Background();
-            Image2D two = new Image2D(Image2D.RGB, new GameImage(path + "2.png").image);
-            backgrounds[1].setImage(two);
+            backgrounds[1].setImage(new Image2D(Image2D.RGB, new GameImage(path + "2.png").image));
             backgrounds[2] = new Background();
-            Image2D three = new Image2D(Image2D.RGB, new GameImage(path + "3.png").image);
-            backgrounds[2].setImage(three);
+            backgrounds[2].setImage(new Image2D(Image2D.RGB, new GameImage(path + "3.png").image));
         } else {
             background = new Background();
             background.setColor(0);
@@ -79,7 +76,7 @@ public final class RoadScene extends BaseScreen {
         // through it.
         this.graphics3D.addLight(this.light, null);
 
-        level = new RaceGame(canvas, this);
+        level = new RaceGame(controller, this);
 
         this.loading = false;
         pauseIcon = new GameImage("/pause.png");
@@ -89,7 +86,7 @@ public final class RoadScene extends BaseScreen {
         backgroundFrame = 0;
         // Slow devices clear with no antialias, dither or true-colour hints.
         clearFlags = Graphics3D.ANTIALIAS | Graphics3D.DITHER | Graphics3D.TRUE_COLOR;
-        if(canvas.slowDevice) {
+        if(controller.slowDevice) {
             clearFlags = 0;
         }
         // The scene starts in state 403, so the first update shows a tip and then sets up the
@@ -113,10 +110,10 @@ public final class RoadScene extends BaseScreen {
         } else if (state == 403) {
             // The first pass only picks a tip and returns, so the tip is drawn for a frame before
             // the blocking load below.
-            if (!canvas.showHelp) {
-                canvas.showHelp = true;
-                canvas.tipProgress = 0;
-                canvas.tipIndex = Utility.randomInt(canvas.tips.length);
+            if (!controller.showHelp) {
+                controller.showHelp = true;
+                controller.tipProgress = 0;
+                controller.tipIndex = Utility.randomInt(controller.tips.length);
                 return;
             }
             // When loading is false this is the first start and the scene is built in full. When
@@ -130,11 +127,11 @@ public final class RoadScene extends BaseScreen {
                 }
                 GameMIDlet.instance.enableGestures();
 
-                canvas.showHelp = false;
-                canvas.helpImage = null;
+                controller.showHelp = false;
+                controller.helpImage = null;
                 state = 401;
                 SoundManager.play(SoundId.gameMusic);
-                canvas.tipProgress = 100;
+                controller.tipProgress = 100;
                 return;
             }
 
@@ -146,8 +143,8 @@ public final class RoadScene extends BaseScreen {
                 // time is measured again to include the time since the check.
                 Utility.sleep(2000 - (int) (System.currentTimeMillis() - startTime));
             }
-            canvas.showHelp = false;
-            canvas.helpImage = null;
+            controller.showHelp = false;
+            controller.helpImage = null;
             state = 401;
             SoundManager.play(SoundId.gameMusic);
             loading = false;
@@ -179,14 +176,14 @@ public final class RoadScene extends BaseScreen {
             level.drawScene(graphics3D);
             graphics3D.releaseTarget();
             // Floating texts rise by their speed each frame and are removed once they reach minY.
-            for (i = 0; i < level.obstacles.size(); i++) {
-                FloatingText indicator = (FloatingText) level.obstacles.elementAt(i);
-                if (indicator.y > indicator.minY) {
-                    TextRenderer.drawString(indicator.text, g, indicator.x - TextRenderer.getStringWidth(indicator.text) / 2, indicator.y);
+            for (i = 0; i < level.floatingTexts.size(); i++) {
+                FloatingText floatingText = (FloatingText) level.floatingTexts.elementAt(i);
+                if (floatingText.y > floatingText.minY) {
+                    TextRenderer.drawString(floatingText.text, g, floatingText.x - TextRenderer.getStringWidth(floatingText.text) / 2, floatingText.y);
 
-                    indicator.y -= indicator.speed;
+                    floatingText.y -= floatingText.speed;
                 } else {
-                    level.obstacles.removeElementAt(i);
+                    level.floatingTexts.removeElementAt(i);
                     // Steps back after removal so the element that shifted into slot i is not
                     // skipped.
                     i--;
@@ -227,11 +224,11 @@ public final class RoadScene extends BaseScreen {
             clearBackground(g);
             level.drawAll(graphics3D);
             graphics3D.releaseTarget();
-            if (RaceGame.wheelCount == 0) {
+            if (RaceGame.countdown == 0) {
                 TextRenderer.drawString("Go!", g, GameController.screenWidth / 2 - TextRenderer.getStringWidth("Go!") / 2, GameController.screenHeight / 3);
 
             } else {
-                TextRenderer.drawString("" + RaceGame.wheelCount, g, GameController.screenWidth / 2 - TextRenderer.getStringWidth("" + RaceGame.wheelCount) / 2, GameController.screenHeight / 3);
+                TextRenderer.drawString("" + RaceGame.countdown, g, GameController.screenWidth / 2 - TextRenderer.getStringWidth("" + RaceGame.countdown) / 2, GameController.screenHeight / 3);
 
             }
         } else if (state == 405) {
@@ -362,7 +359,7 @@ public final class RoadScene extends BaseScreen {
             // While the buy prompt is up, every tap is consumed. The left 20% and right 80% zones
             // use raw coordinates, not the scaled ones.
             if (x <= RaceGame.buyPromptImage.getWidth() * 20 / 100 && y >= (GameController.screenHeight / 2 - RaceGame.buyPromptImage.getHeight() * 3 / 5)) {
-                canvas.saveProgress();
+                controller.saveProgress();
                 return;
             } else if (x >= RaceGame.buyPromptImage.getWidth() * 80 / 100 && y >= (GameController.screenHeight / 2 - RaceGame.buyPromptImage.getHeight() * 3 / 5)) {
                 RaceGame.buyPromptShown = false;
@@ -380,7 +377,7 @@ public final class RoadScene extends BaseScreen {
 
         if (state == 401) {	//ingame
             if (x1 <= (50) && y1 <= 60) {
-                canvas.playClick();
+                controller.playClick();
                 pauseGame();
             } else {
                 // A tap outside the pause box sets the reverse target. Releasing restores the
@@ -389,30 +386,30 @@ public final class RoadScene extends BaseScreen {
             }
         } else if (state == 402) {	//ingame menu
             if (x1 <= 80 && y1 >= 150 && y1 <= 250) {
-                canvas.playClick();
+                controller.playClick();
                 resumeGame();
             } else if (x1 >= 80 && x1 <= 160 && y1 >= 150 && y1 <= 250) {
-                canvas.playClick();
+                controller.playClick();
                 startLoading();
             } else if (x1 >= 160 && y1 >= 150 && y1 <= 250) {
-                canvas.playClick();
+                controller.playClick();
                 exitGame();
             }
         } else if (state == 406) {	//high score
             if (x1 >= 10 && x1 <= 120 && y1 >= 270 && y1 <= 380) {
-                canvas.playClick();
+                controller.playClick();
                 startLoading();
             } else if (x1 >= 120 && x1 <= 230 && y1 >= 270 && y1 <= 380) {
-                canvas.playClick();
+                controller.playClick();
                 exitGame();
             } else if (x1 >= 50 && x1 <= 190 && y1 >= 155 && y1 <= 200) {
-                canvas.playClick();
-                canvas.showHighScoreScreen();
+                controller.playClick();
+                controller.showHighScoreScreen();
             } else if (x1 >= 40 && x1 <= 200 && y1 >= 50 && y1 <= 95) {
-                canvas.playClick();
+                controller.playClick();
                 GameMIDlet.instance.getUserInput();
             } else if (x1 >= 50 && x1 <= 190 && y1 >= 205 && y1 <= 255) {
-                canvas.playClick();
+                controller.playClick();
                 GameController.postScore((int) RaceGame.score);
             }
         } else if (state == 407) {
@@ -468,24 +465,21 @@ public final class RoadScene extends BaseScreen {
         RoadScroller.instance = null;
         RaceGame.roadScroller = null;
 
-        ImageSets sets = RaceGame.roadManager;
         // Before the entries are dropped, each one whose period is not -1 has a 3x4 pixel region
-        // written back into its texture from the shared pixel buffer at its move and idle frame
-        // offsets.
-        for (int index = 0; index < sets.entries.size(); index++) {
-            LaneObject entry = (LaneObject) sets.entries.elementAt(index);
+        // written back into its texture from the shared pixel buffer at its indicator's place.
+        for (int index = 0; index < RaceGame.roadManager.entries.size(); index++) {
+            LaneObject entry = (LaneObject) RaceGame.roadManager.entries.elementAt(index);
             if (entry.period != -1) {
-                LaneObject current = entry;
-                entry.mesh.getAppearance(0).getTexture(0).getImage().set(current.getMoveFrame(), current.getIdleFrame(), 3, 4, ImageSets.BASE_SHEET);
+                entry.mesh.getAppearance(0).getTexture(0).getImage().set(entry.getIndicatorX(), entry.getIndicatorY(), 3, 4, ImageSets.BASE_SHEET);
             }
         }
-        sets.entries.removeAllElements();
+        RaceGame.roadManager.entries.removeAllElements();
         ImageSets.clearCache();
         RaceGame.roadManager.entries = null;
         RaceGame.roadManager = null;
 
-        RaceGame.roadType = null;
-        RaceGame.roadVehicle = null;
+        RaceGame.roadsideType = null;
+        RaceGame.road = null;
         level.roadPixels = null;
         RaceGame.playerCar = null;
         SoundManager.stopAll();
@@ -518,7 +512,7 @@ public final class RoadScene extends BaseScreen {
         // The target is bound on every render. Every branch that calls this must release it before
         // 2D drawing.
         graphics3D.bindTarget(g, true, this.clearFlags);
-        if (canvas.slowDevice != false) {
+        if (controller.slowDevice) {
             graphics3D.clear(backgrounds[backgroundFrame]);
             if (RaceGame.speed != 0) {
                 if (state == 401 || state == 405 || state == 406) {
@@ -573,7 +567,7 @@ public final class RoadScene extends BaseScreen {
 
     private static void exitGame() {
         GameMIDlet.instance.disableGestures();
-        canvas.returnToMenuWithAd();
+        controller.returnToMenuWithAd();
     }
 
     private void drawMenuCursor(Graphics g) {
@@ -623,38 +617,38 @@ public final class RoadScene extends BaseScreen {
         if (state == 402) {
             switch (menuIndex) {
                 case 1:
-                    canvas.playClick();
+                    controller.playClick();
                     resumeGame();
                     break;
                 case 2:
-                    canvas.playClick();
+                    controller.playClick();
                     startLoading();
                     break;
                 case 3:
-                    canvas.playClick();
+                    controller.playClick();
                     exitGame();
                     break;
             }
         } else if (state == 406) {
             switch (menuIndex) {
                 case 1:
-                    canvas.playClick();
+                    controller.playClick();
                     GameMIDlet.instance.getUserInput();
                     break;
                 case 2:
-                    canvas.playClick();
-                    canvas.showHighScoreScreen();
+                    controller.playClick();
+                    controller.showHighScoreScreen();
                     break;
                 case 3:
-                    canvas.playClick();
+                    controller.playClick();
                     GameController.postScore((int) RaceGame.score);
                     break;
                 case 4:
-                    canvas.playClick();
+                    controller.playClick();
                     startLoading();
                     break;
                 case 5:
-                    canvas.playClick();
+                    controller.playClick();
                     exitGame();
                     break;
             }

@@ -80,7 +80,7 @@ final class RoadScroller {
         MeshTemplate type = ImageSets.COIN_BOX;
         int meshIndex = 0;
         int typeId = 210;
-        float size = 0.0f;
+        float speed = 0.0f;
         if (name.equals("COIN")) {
             typeId = 222;
         } else if (name.equals("HEALTH")) {
@@ -98,7 +98,7 @@ final class RoadScroller {
             typeId = 226;
         } else {
             // traffic runs at 0.05 to 0.15 a frame, slower than the player's 0.25
-            size = 0.05f + Utility.randomInt(11) / 100.0f;
+            speed = 0.05f + Utility.randomInt(11) / 100.0f;
             if (name.equals("TRUCK")) {
                 type = ImageSets.TRUCK;
             } else if (name.equals("VAN")) {
@@ -113,7 +113,7 @@ final class RoadScroller {
                 type = ImageSets.BIKE;
             }
         }
-        LaneObject obj = new LaneObject(type, meshIndex, size, typeId, lane, Integer.parseInt((String) entry.elementAt(3)));
+        LaneObject obj = new LaneObject(type, meshIndex, speed, typeId, lane, Integer.parseInt((String) entry.elementAt(3)));
         obj.targetLane = lane;
         // 17 units ahead of the camera, like the roadside objects
         obj.transform.postTranslate(lane - 2.5f, -0.1f, RaceGame.world.getCameraZ() - 17);

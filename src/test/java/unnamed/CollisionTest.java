@@ -37,7 +37,7 @@ public class CollisionTest {
         meet(new LaneObject(ImageSets.COIN_BOX, 1, 0, 224, 3, -1), 0);
         assertEquals(health + 20, RaceGame.health);
         meet(new LaneObject(ImageSets.COIN_BOX, 2, 0, 227, 3, -1), 0);
-        assertTrue(RaceGame.nitroTimer > 250);
+        assertTrue(RaceGame.magnetTimer > 250);
         // traffic hit side-on: the taxi loses 20 and the van 5; the car is pushed aside
         LaneObject taxi = new LaneObject(ImageSets.TAXI, 0, 0.1f, 210, 3, 0);
         meet(taxi, 0.6f);

@@ -19,8 +19,8 @@ public class TrafficRulesTest {
         GameDriver.key(GameDriver.FIRE);
     }
 
-    static LaneObject put(ImageSets road, MeshTemplate type, int lane, float z, float size, int period) {
-        LaneObject o = new LaneObject(type, 0, size, 210, lane, period);
+    static LaneObject put(ImageSets road, MeshTemplate type, int lane, float z, float speed, int period) {
+        LaneObject o = new LaneObject(type, 0, speed, 210, lane, period);
         o.targetLane = lane;
         TransformUtil.setZ(o.transform, z);
         road.add(o);
@@ -67,7 +67,7 @@ public class TrafficRulesTest {
         RaceGame.spinningCar = van;
         GameDriver.key(GameDriver.FIRE);
         GameDriver.waitFor("the wrong-way van", () -> RaceGame.roadManager.entries.contains(van));
-        assertTrue(van.size < 0);
+        assertTrue(van.speed < 0);
         float z = TransformUtil.getZ(van.transform);
         GameDriver.frames(3);
         assertTrue("it comes towards the player", TransformUtil.getZ(van.transform) > z);
