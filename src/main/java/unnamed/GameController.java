@@ -183,22 +183,22 @@ public final class GameController {
             // (158*50)/100 = 79 pixels.
             GameImage.fillRect(g, screenWidth / 2 - width / 2 + 1, screenHeight - screenHeight / 8 - height + 1, (width - 2) * GameController.tipProgress / 100, height - 2, 0xFB, 0xD6, 11);
             if (TextRenderer.getStringWidth(GameController.tips[GameController.tipIndex]) > GameController.screenWidth) {
-                int lastIndexOf = GameController.tips[GameController.tipIndex].length();
+                int breakIndex = GameController.tips[GameController.tipIndex].length();
                 // Break the tip at the last space that lets the first line fit
                 while (true) {
                     // Searching from the string length finds the last space. After that, each pass
                     // searches from one character before the previous space. If no space gives a
-                    // short enough prefix, lastIndexOf becomes -1 and substring throws.
-                    lastIndexOf = GameController.tips[GameController.tipIndex].lastIndexOf(' ', lastIndexOf);
-                    if (TextRenderer.getStringWidth(GameController.tips[GameController.tipIndex].substring(0, lastIndexOf)) < GameController.screenWidth) {
+                    // short enough prefix, breakIndex becomes -1 and substring throws.
+                    breakIndex = GameController.tips[GameController.tipIndex].lastIndexOf(' ', breakIndex);
+                    if (TextRenderer.getStringWidth(GameController.tips[GameController.tipIndex].substring(0, breakIndex)) < GameController.screenWidth) {
                         break;
                     }
-                    lastIndexOf--;
+                    breakIndex--;
                 }
-                TextRenderer.drawString(GameController.tips[GameController.tipIndex].substring(0, lastIndexOf), g, GameController.screenWidth * 2 / 100, GameController.screenHeight - GameController.screenHeight / 8 + height);
+                TextRenderer.drawString(GameController.tips[GameController.tipIndex].substring(0, breakIndex), g, GameController.screenWidth * 2 / 100, GameController.screenHeight - GameController.screenHeight / 8 + height);
                 // The second line starts after the chosen space. It is not re-measured, so it can
                 // still be wider than the screen.
-                TextRenderer.drawString(GameController.tips[GameController.tipIndex].substring(lastIndexOf + 1, GameController.tips[GameController.tipIndex].length()), g, GameController.screenWidth * 2 / 100, GameController.screenHeight - GameController.screenHeight / 8 + height + TextRenderer.getFontHeight() * 5 / 4);
+                TextRenderer.drawString(GameController.tips[GameController.tipIndex].substring(breakIndex + 1, GameController.tips[GameController.tipIndex].length()), g, GameController.screenWidth * 2 / 100, GameController.screenHeight - GameController.screenHeight / 8 + height + TextRenderer.getFontHeight() * 5 / 4);
             } else {
                 TextRenderer.drawString(GameController.tips[GameController.tipIndex], g, GameController.screenWidth * 2 / 100, GameController.screenHeight - GameController.screenHeight / 10 + height);
             }
@@ -302,7 +302,6 @@ public final class GameController {
         if (topName.trim().equals("")) {
             return;
         }
-        GameController.topName = topName;
         GameController.topName = topName.replace('|', ' ');
         GameController.topName = GameController.topName.trim();
         Storage.setValue("topName", GameController.topName);
