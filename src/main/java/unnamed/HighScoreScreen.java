@@ -157,41 +157,38 @@ final class HighScoreScreen extends BaseScreen implements Runnable {
         this.fetchFailed = false;
         this.showingScores = false;
         this.loading = true;
-        Thread thread;
-        thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     public final void run() {
-        String s = "http://www.studio.example/scores/HighwayRacing3D.php";
-        HighScoreScreen hs = this;
+        String url = "http://www.studio.example/scores/HighwayRacing3D.php";
         // Submits the stored top name and score and receives the score table in the same response.
-        String s1 = Platform.submitScore(s, GameController.topName, GameController.topScore + "");
+        String reply = Platform.submitScore(url, GameController.topName, GameController.topScore + "");
         boolean parsed = false;
         // A null scores array means releaseResources already ran, so the result is dropped without
         // touching any state.
-        if (hs.scores != null) {
+        if (this.scores != null) {
             try {
-                if (s1 != null) {
-                    hs.parseScores(s1);
+                if (reply != null) {
+                    this.parseScores(reply);
                     parsed = true;
                 } else {
-                    hs.fetchFailed = true;
-                    hs.loading = false;
-                    hs.showingScores = false;
+                    this.fetchFailed = true;
+                    this.loading = false;
+                    this.showingScores = false;
                 }
             } catch (Exception exception) {
-                hs.fetchFailed = true;
-                hs.loading = false;
-                hs.showingScores = false;
+                this.fetchFailed = true;
+                this.loading = false;
+                this.showingScores = false;
             }
         }
         // Only this thread's own parse shows the scores: a retry started meanwhile has already
         // cleared fetchFailed for its own fetch.
         if (parsed) {
-            hs.showingScores = true;
-            hs.loading = false;
-            hs.fetchFailed = false;
+            this.showingScores = true;
+            this.loading = false;
+            this.fetchFailed = false;
         }
     }
 
