@@ -41,7 +41,7 @@ final class MainMenuScreen extends BaseScreen {
 
 
     /**
-     * Once set, render, keyPressed and pointerPressed do nothing. This stops a second tap from
+     * Once set, paint, onKeyPressed and onPointerPressed do nothing. This stops a second tap from
      * starting another transition while the next screen is being shown.
      */
     private boolean started;
@@ -57,10 +57,6 @@ final class MainMenuScreen extends BaseScreen {
      * loading it again.
      */
     static MusicTrack menuMusic;
-
-    public final void keyReleased2(int keyCode) {
-
-    }
 
     public MainMenuScreen(GameController controller) {
         this.controller = controller;
@@ -91,7 +87,7 @@ final class MainMenuScreen extends BaseScreen {
         purchasedImage = new GameImage("/purchased.png");
         menuButtonsImage = new GameImage("/menu_buttons.png");
         // Music only starts when volume is nonzero. With volume 0 the track may still be null, and
-        // pauseMusic/resumeMusic check for that.
+        // onPause/onResume check for that.
         if (GameController.volume != 0) {
             if (menuMusic != null) {
                 menuMusic.rewind();
@@ -332,9 +328,6 @@ final class MainMenuScreen extends BaseScreen {
         y = y * 400 / 240;
         x = x * 240 / 320;
         if (showingStore) {
-            if (x >= GameController.screenWidth / 2 - buyButtonImage.getWidth() / 2 && x <= GameController.screenWidth / 2 + buyButtonImage.getWidth() / 2) {
-                buyButtonImage.getHeight();
-            }
             // Store rows are matched by layout y ranges on the right-hand side. Items already
             // bought ignore taps. Row 4 has no purchase check.
             if (x >= 190 && y >= 70 && y <= 120 && !GameController.item1Purchased) {
@@ -379,8 +372,8 @@ final class MainMenuScreen extends BaseScreen {
             return;
         } else if (x >= 81 && x <= 118 && y >= 350) {
             // Turning sound off plays no click, because the music is already being stopped.
-            // Setting volume to 0 also makes pauseMusic and resumeMusic do nothing.
-            if (musicOn == true) {
+            // Setting volume to 0 also makes onPause and onResume do nothing.
+            if (musicOn) {
                 musicOn = false;
                 menuMusic.pause();
                 menuMusic.stop();
@@ -700,7 +693,7 @@ final class MainMenuScreen extends BaseScreen {
                 case 7:
                     // This mirrors the touch sound toggle. Switching off plays no click and sets
                     // volume to 0.
-                    if (musicOn == true) {
+                    if (musicOn) {
                         musicOn = false;
                         menuMusic.pause();
                         menuMusic.stop();
